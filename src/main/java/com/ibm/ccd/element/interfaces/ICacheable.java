@@ -1,0 +1,6 @@
+package com.ibm.ccd.element.interfaces;
+
+/** An object a cache can hold. */
+public interface ICacheable {
+    String getName();
+}
