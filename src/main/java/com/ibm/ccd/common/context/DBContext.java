@@ -14,7 +14,8 @@ import com.ibm.ccd.common.util.Const;
 
 /**
  * One JDBC connection per context while a page runs. Work done outside a transaction commits as
- * it goes; useTransaction() starts one that commit() or rollback() ends.
+ * it goes; useTransaction() starts one that commit() or rollback() ends. Ending a transaction, or
+ * cleanUp(), gives the connection back to the pool.
  */
 public class DBContext implements Serializable {
     private static JdbcConnectionPool pool;
@@ -64,27 +65,28 @@ public class DBContext implements Serializable {
         end(false);
     }
 
+    /** Ends what is open and gives the connection back; a later use takes one anew. */
     private void end(boolean commit) {
-        try {
-            if (connection != null && !connection.getAutoCommit()) {
-                if (commit) connection.commit(); else connection.rollback();
-                connection.setAutoCommit(true);
+        if (connection != null) {
+            try {
+                if (!connection.getAutoCommit()) {
+                    if (commit) connection.commit(); else connection.rollback();
+                }
+                connection.close();
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                connection = null;
             }
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
         }
     }
 
     /** Rolls back what is left open and gives the connection back. */
     public void cleanUp() {
-        if (connection != null) {
-            try {
-                rollback();
-                connection.close();
-            } catch (RuntimeException | SQLException e) {
-                e.printStackTrace();
-            }
-            connection = null;
+        try {
+            end(false);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
     }
 }
