@@ -58,3 +58,17 @@ MERGE INTO sec_role_action KEY (role_id, action_name) VALUES
   (1, 'PAGE_OBJ_CTM_DETAIL__view', NULL),
   (1, 'PAGE_OBJ_IMAGE_UPLOADER__view', NULL),
   (1, 'PAGE_OBJ_WPC_PROFILER_MAIN__view', NULL);
+
+-- Workflows and their steps (alretec/edit_gui); gui_string is the saved HTML of the diagram
+CREATE TABLE IF NOT EXISTS wfl_workflow (
+  wfl_id INT PRIMARY KEY,
+  company_id INT NOT NULL,
+  name VARCHAR(255) NOT NULL,
+  gui_string CLOB
+);
+CREATE TABLE IF NOT EXISTS wfl_step (
+  step_id INT PRIMARY KEY,
+  wfl_id INT NOT NULL,
+  name VARCHAR(255) NOT NULL,
+  UNIQUE (wfl_id, name)
+);

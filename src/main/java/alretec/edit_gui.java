@@ -218,6 +218,7 @@ out.write("\n<html ");
 	    String mode = StringUtils.checkString(fuzaoRequest.getParameter("doit"),"");
 	    
 	    IWorkflow wfl = (IWorkflow) _jspx_th_ctx_0.getSessionContext().getFromSession("workflow");
+	    if(null == wfl) wfl = _jspx_th_ctx_0.getWorkflowMgr().getWorkflow(StringUtils.checkInt(fuzaoRequest.getParameter("wfl_id"), 0));
 
 	    String html = "";
 	    boolean needbigTable = false;

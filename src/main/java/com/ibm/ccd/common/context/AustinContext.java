@@ -119,6 +119,12 @@ public class AustinContext implements Serializable {
         return localContext;
     }
 
+    private final WorkflowMgr workflowMgr = new WorkflowMgr(this);
+
+    public WorkflowMgr getWorkflowMgr() {
+        return workflowMgr;
+    }
+
     public SessionContext getSessionContext() {
         return sessionContext;
     }

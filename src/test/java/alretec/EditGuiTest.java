@@ -1,0 +1,42 @@
+package alretec;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.ibm.ccd.common.appsvr.PageTest;
+
+class EditGuiTest extends PageTest {
+    private static final String PAGE = "/alretec/edit_gui.jsp";
+
+    private static void workflow(int id) throws Exception {
+        sql("INSERT INTO wfl_workflow (wfl_id, company_id, name) VALUES (" + id + ", 1, 'Review " + id + "')",
+                "INSERT INTO wfl_step (step_id, wfl_id, name) VALUES (" + id + "1, " + id + ", 'Entry'), ("
+                        + id + "2, " + id + ", 'Approve'), (" + id + "3, " + id + ", 'Success')");
+    }
+
+    @Test
+    void opensEmptyGridWithSteps() throws Exception {
+        workflow(8001);
+        String body = signIn(PAGE + "?doit=edit_wfl&wfl_id=8001").body();
+        assertTrue(body.contains("build_big_table(10,5);"), body);
+        assertTrue(body.contains("steps[steps.length] = \"Entry\";\n  steps[steps.length] = \"Approve\";\n"
+                + "  steps[steps.length] = \"Success\";"), body);
+        assertTrue(body.contains("name=wfl_id value=8001>"));
+    }
+
+    @Test
+    void savesDiagramWithRelativeUrls() throws Exception {
+        workflow(8002);
+        signIn(PAGE + "?doit=edit_wfl&wfl_id=8002");
+        String saved = "<table id=big_table><tr><td><img src=\"/images/step.gif\">Entry</td></tr></table>";
+        String body = post(PAGE, "doit", "save_wfl", "wfl_id", "8002",
+                "wfl_html", saved.replace("\"/", "\"http://somehost:9080/")).body();
+        assertTrue(body.contains("<script>window.close()</script>"), body);
+        assertEquals(saved, query("SELECT CAST(gui_string AS VARCHAR) FROM wfl_workflow WHERE wfl_id = 8002"));
+        body = get(PAGE + "?doit=edit_wfl&wfl_id=8002").body();
+        assertTrue(body.contains(saved) && body.contains("action_view_final_res_reset();\n"), body);
+        assertTrue(!body.contains("build_big_table(10,5)"));
+    }
+}
