@@ -58,3 +58,26 @@ MERGE INTO sec_role_action KEY (role_id, action_name) VALUES
   (1, 'PAGE_OBJ_CTM_DETAIL__view', NULL),
   (1, 'PAGE_OBJ_IMAGE_UPLOADER__view', NULL),
   (1, 'PAGE_OBJ_WPC_PROFILER_MAIN__view', NULL);
+
+-- Reports, the documents of a report's last run (seq gives their order), and the document store:
+-- documents with their text content and their attributes (such as CHARSET)
+CREATE TABLE IF NOT EXISTS rep_report (
+  report_id INT PRIMARY KEY,
+  name VARCHAR(255) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS rep_last_run_doc (
+  report_id INT NOT NULL,
+  seq INT NOT NULL,
+  doc_id INT NOT NULL,
+  PRIMARY KEY (report_id, seq)
+);
+CREATE TABLE IF NOT EXISTS doc_document (
+  doc_id INT PRIMARY KEY,
+  content CLOB
+);
+CREATE TABLE IF NOT EXISTS doc_attribute (
+  doc_id INT NOT NULL,
+  attr_name VARCHAR(64) NOT NULL,
+  attr_value VARCHAR(1024),
+  PRIMARY KEY (doc_id, attr_name)
+);

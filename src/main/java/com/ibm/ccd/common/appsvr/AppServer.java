@@ -2,14 +2,20 @@ package com.ibm.ccd.common.appsvr;
 
 import java.io.File;
 
+import javax.servlet.Filter;
 import javax.servlet.Servlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspFactory;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.servlets.DefaultServlet;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.descriptor.web.FilterDef;
+import org.apache.tomcat.util.descriptor.web.FilterMap;
 import org.apache.jasper.runtime.JspFactoryImpl;
 
+import com.ibm.ccd.common.context.AustinContext;
 import com.ibm.ccd.common.context.DBContext;
 import com.ibm.ccd.common.util.Configuration;
 import com.ibm.ccd.common.util.Const;
@@ -50,6 +56,26 @@ public class AppServer {
             Tomcat.addServlet(context, page, (Servlet) servlet.getDeclaredConstructor().newInstance());
             context.addServletMappingDecoded("/" + page.replace('.', '/') + ".jsp", page);
         }
+        // The session's DB context gives its connection back when a request ends, also after a page
+        // (report_view) that does not clean it up itself.
+        FilterDef release = new FilterDef();
+        release.setFilterName("releaseConnection");
+        release.setFilter((Filter) (req, res, chain) -> {
+            try {
+                chain.doFilter(req, res);
+            } finally {
+                HttpSession session = ((HttpServletRequest) req).getSession(false);
+                Object ctx = session == null ? null : session.getAttribute("ctx");
+                if (ctx instanceof AustinContext) {
+                    ((AustinContext) ctx).getDBContext().cleanUp();
+                }
+            }
+        });
+        context.addFilterDef(release);
+        FilterMap map = new FilterMap();
+        map.setFilterName("releaseConnection");
+        map.addURLPattern("/*");
+        context.addFilterMap(map);
         // Other URLs, such as the login page's, are files under TOP/public_html, which this code does not hold.
         Tomcat.addServlet(context, "default", new DefaultServlet());
         context.addServletMappingDecoded("/", "default");

@@ -127,6 +127,10 @@ public class AustinContext implements Serializable {
         return perfLog;
     }
 
+    public ReportMgr getReportMgr() {
+        return new ReportMgr(dbContext);
+    }
+
     public String getPageURL(int page) {
         return PageInfo.get(page).url;
     }
