@@ -58,3 +58,59 @@ MERGE INTO sec_role_action KEY (role_id, action_name) VALUES
   (1, 'PAGE_OBJ_CTM_DETAIL__view', NULL),
   (1, 'PAGE_OBJ_IMAGE_UPLOADER__view', NULL),
   (1, 'PAGE_OBJ_WPC_PROFILER_MAIN__view', NULL);
+
+-- Specs and their nodes, category trees and their categories (catalog manager, ctm_detail)
+-- spec_type: a SpecTypeEnum db name, such as FILE_SPEC
+CREATE TABLE IF NOT EXISTS spec (
+  spec_id INT PRIMARY KEY,
+  company_id INT NOT NULL,
+  name VARCHAR(255) NOT NULL,
+  spec_type VARCHAR(32) NOT NULL,
+  version_id INT DEFAULT 0 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS spec_node (
+  node_id INT PRIMARY KEY,
+  spec_id INT NOT NULL,
+  name VARCHAR(255) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS category_tree (
+  tree_id INT PRIMARY KEY,
+  company_id INT NOT NULL,
+  name VARCHAR(255) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS category (
+  category_id INT PRIMARY KEY,
+  tree_id INT NOT NULL,
+  name VARCHAR(255) NOT NULL
+);
+
+-- Categorization maps (ctg_ctm_categorization_map), their mapping rules (ctg_cmd_categmap_detail)
+-- and the categories each rule maps to (ctg_cmc_categmap_categories)
+CREATE TABLE IF NOT EXISTS ctg_ctm_categorization_map (
+  ctm_id INT PRIMARY KEY,
+  ctm_company_id INT NOT NULL,
+  ctm_categmap_name VARCHAR(255) NOT NULL,
+  -- a spec of type FILE_SPEC and a category tree
+  ctm_filespec_id INT NOT NULL,
+  ctm_cattree_id INT NOT NULL,
+  -- the default file attribute: node ids of the file spec separated by |
+  ctm_deffile_attr VARCHAR(1024),
+  -- 1: the map is in use
+  ctm_active INT DEFAULT 1 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS ctg_cmd_categmap_detail (
+  cmd_detail_id INT PRIMARY KEY,
+  cmd_company_id INT NOT NULL,
+  cmd_ctm_id INT NOT NULL,
+  -- whether cmd_expression is a regular expression rather than keywords, as shown (such as Y or N)
+  cmd_isregexp VARCHAR(8) NOT NULL,
+  cmd_expression VARCHAR(1024) NOT NULL,
+  -- the file attributes the rule looks at: node ids of the file spec separated by |
+  cmd_file_attr VARCHAR(1024) DEFAULT '' NOT NULL
+);
+CREATE TABLE IF NOT EXISTS ctg_cmc_categmap_categories (
+  cmc_company_id INT NOT NULL,
+  cmc_detail_id INT NOT NULL,
+  cmc_category_id INT NOT NULL,
+  PRIMARY KEY (cmc_detail_id, cmc_category_id)
+);

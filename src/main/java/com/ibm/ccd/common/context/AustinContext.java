@@ -123,6 +123,12 @@ public class AustinContext implements Serializable {
         return sessionContext;
     }
 
+    private final CatalogMgr catalogMgr = new CatalogMgr(this);
+
+    public CatalogMgr getCatalogMgr() {
+        return catalogMgr;
+    }
+
     public PerfLog getPerfLog() {
         return perfLog;
     }
