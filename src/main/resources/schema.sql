@@ -114,3 +114,31 @@ CREATE TABLE IF NOT EXISTS ctg_cmc_categmap_categories (
   cmc_category_id INT NOT NULL,
   PRIMARY KEY (cmc_detail_id, cmc_category_id)
 );
+
+-- Catalogs and their items; a role's Catalog__view_items action is granted per object group (sec_role_action)
+CREATE TABLE IF NOT EXISTS catalog (
+  catalog_id INT PRIMARY KEY,
+  company_id INT NOT NULL,
+  name VARCHAR(255) NOT NULL,
+  version_id INT DEFAULT 0 NOT NULL,
+  object_group_id INT NOT NULL
+);
+-- a dynamic selection's query is an SQL condition on these columns, such as primary_key LIKE 'A%'
+CREATE TABLE IF NOT EXISTS item (
+  item_id INT PRIMARY KEY,
+  catalog_id INT NOT NULL,
+  primary_key VARCHAR(255) NOT NULL,
+  name VARCHAR(255)
+);
+
+-- Selections of a catalog's items (ctg_sel_selection)
+CREATE TABLE IF NOT EXISTS ctg_sel_selection (
+  sel_id INT PRIMARY KEY,
+  sel_company_id INT NOT NULL,
+  sel_catalog_id INT NOT NULL,
+  sel_name VARCHAR(255) NOT NULL,
+  -- a SelectionTypeEnum db name: DYNAMIC
+  sel_type VARCHAR(32) NOT NULL,
+  -- for a dynamic selection: its query, a condition on the columns of item
+  sel_query VARCHAR(4000)
+);

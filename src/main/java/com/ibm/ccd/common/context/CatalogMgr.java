@@ -5,14 +5,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.ibm.ccd.common.enums.gen.SelectionTypeEnum;
+import com.ibm.ccd.common.gendb.GenCtgSelSelection;
+import com.ibm.ccd.common.gendb.GenCtgSelSelectionTable;
 import com.ibm.ccd.common.gendb.GenQuery;
+import com.ibm.ccd.common.util.SessionBeanBasket;
+import com.ibm.ccd.content.common.Catalog;
 import com.ibm.ccd.content.common.Category;
 import com.ibm.ccd.content.common.CategoryTree;
+import com.ibm.ccd.content.common.DynamicSelection;
 import com.ibm.ccd.element.common.Spec;
 import com.ibm.ccd.element.common.SpecLoader;
 import com.ibm.ccd.element.common.SpecNode;
 
-/** Loads the catalog objects of the signed-in user's company: specs (through the spec cache) and category trees. */
+/**
+ * Loads the catalog objects of the signed-in user's company: specs (through the spec cache),
+ * category trees and dynamic selections.
+ */
 public class CatalogMgr implements Serializable {
     private final AustinContext ctx;
 
@@ -59,5 +68,20 @@ public class CatalogMgr implements Serializable {
     public String getCategoryTreeNameById(int treeId) {
         CategoryTree tree = getCategoryTreeById(treeId);
         return tree == null ? "" : tree.getName();
+    }
+
+    /** The company's dynamic selection of that id, with its catalog when withCatalog; null when there is none. */
+    public DynamicSelection getSelectionById(int selId, boolean withCatalog) {
+        GenCtgSelSelection row = GenCtgSelSelectionTable.getById(ctx, ctx.getCompanyId(), selId);
+        if (row == null || !SelectionTypeEnum.DYNAMICSELECTION_ENUM.db.equals(row.getType())) {
+            return null;
+        }
+        return new DynamicSelection(ctx, selId, row.getName(), row.getQuery(), withCatalog ? Catalog.getById(ctx, row.getCatalogId()) : null);
+    }
+
+    /** A new dynamic selection on the catalog of the session's catalog bean. */
+    public DynamicSelection buildDynamicSelection(String name, String query) {
+        return new DynamicSelection(ctx, GenCtgSelSelectionTable.SELECTION_ID_DEFAULT_VALUE, name, query,
+                SessionBeanBasket.getCtg(ctx).getBean());
     }
 }
