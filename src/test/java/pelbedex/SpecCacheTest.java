@@ -92,4 +92,18 @@ class SpecCacheTest extends PageTest {
         String second = get(PAGE + "?cache_type=role&tb_page=2").body();
         assertTrue(second.contains("<td>26</td>") && !second.contains("<td>25</td>"));
     }
+
+    @Test
+    void aFailureSendsToTheErrorPageOrShowsTheTraceToTheHost() throws Exception {
+        String broken = "/cynetra/ctm_detail.jsp?doit=edit_ctm&ctm_id=3999";
+        signIn(PAGE);
+        assertTrue(get(broken).body().contains("top.document.location.href = \"/utils/error.jsp?locale=en_US\""));
+        try {
+            setting("exception_visible", "true");
+            String body = get(broken).body();
+            assertTrue(body.contains("java.lang.NullPointerException") && !body.contains("top.document.location"), body);
+        } finally {
+            setting("exception_visible", "false");
+        }
+    }
 }

@@ -67,8 +67,8 @@ public class SecurityContext implements Serializable {
         if (role == null) {
             return false;
         }
-        String key = role.name + ":" + action + ":" + objectGroupId;
-        return ACCESS_CACHE.get(key, () -> new Entry(key, (Boolean) first("SELECT COUNT(*) > 0 FROM sec_role_action"
+        String name = role.name + ":" + action + ":" + objectGroupId;
+        return ACCESS_CACHE.get(roleId + ":" + action + ":" + objectGroupId, () -> new Entry(name, (Boolean) first("SELECT COUNT(*) > 0 FROM sec_role_action"
                 + " WHERE role_id = ? AND action_name = ? AND (object_group_id IS NULL OR object_group_id = ?)",
                 roleId, action, objectGroupId))).granted;
     }

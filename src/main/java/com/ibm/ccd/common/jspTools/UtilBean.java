@@ -22,8 +22,9 @@ public class UtilBean {
         return "<div class='error'><font color='red'>" + message + "</font></div>";
     }
 
+    /** The message, and what caused the failure. */
     public static String showError(AustinContext ctx, String message, Throwable t) {
-        return showError(ctx, message + " " + t.getMessage());
+        return showError(ctx, message + " " + (t.getCause() != null ? t.getCause() : t).getMessage());
     }
 
     public static String showResult(AustinContext ctx, String message) {
