@@ -51,8 +51,4 @@ public class GUIContext implements Serializable {
     public void setCurrentSubMenu(int subMenu) {
         currentSubMenu = subMenu;
     }
-
-    public int getCurrentSubMenu() {
-        return currentSubMenu;
-    }
 }

@@ -9,8 +9,4 @@ public class LocalContext implements Serializable {
     public void setPage(int page) {
         this.page = page;
     }
-
-    public int getPage() {
-        return page;
-    }
 }

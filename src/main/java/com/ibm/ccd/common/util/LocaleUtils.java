@@ -1,7 +1,6 @@
 package com.ibm.ccd.common.util;
 
 import java.util.Locale;
-import java.util.ResourceBundle;
 
 /** Locale matching against the message bundles that exist. */
 public class LocaleUtils {
@@ -29,9 +28,5 @@ public class LocaleUtils {
     public static boolean isBidiRegion(Locale l) {
         String lang = l == null ? "" : l.getLanguage();
         return lang.equals("ar") || lang.equals("he") || lang.equals("iw");
-    }
-
-    static ResourceBundle bundle(Locale l) {
-        return ResourceBundle.getBundle(BUNDLE, l, ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_PROPERTIES));
     }
 }
