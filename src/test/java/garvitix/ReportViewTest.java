@@ -3,6 +3,9 @@ package garvitix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
@@ -31,5 +34,16 @@ class ReportViewTest extends PageTest {
         HttpResponse<String> r = get("/garvitix/report_view.jsp?report_id=6003");
         assertTrue(r.body().contains("This report has not been executed yet."), r.body());
         assertEquals("text/html;charset=ISO-8859-1", r.headers().firstValue("Content-Type").orElse(""));
+    }
+
+    @Test
+    void requestsThatFindNoReportGiveTheirConnectionBack() throws Exception {
+        for (int i = 0; i < 15; i++) { // from new sessions, more than the pool's ten connections
+            HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(
+                    "http://localhost:" + PORT + "/garvitix/report_view.jsp" + (i % 2 == 0 ? "?report_id=999" : ""))).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, r.statusCode());
+        }
+        assertTrue(signIn("/pelbedex/spec_cache.jsp").body().contains("<caption>Spec cache</caption>"));
     }
 }

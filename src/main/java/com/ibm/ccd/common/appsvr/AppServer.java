@@ -3,9 +3,12 @@ package com.ibm.ccd.common.appsvr;
 import java.io.File;
 
 import javax.servlet.Servlet;
+import javax.servlet.ServletRequestEvent;
+import javax.servlet.ServletRequestListener;
 import javax.servlet.jsp.JspFactory;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.servlets.DefaultServlet;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.jasper.runtime.JspFactoryImpl;
@@ -40,6 +43,12 @@ public class AppServer {
         docBase.mkdirs();
         Context context = tomcat.addContext("", docBase.getAbsolutePath());
         context.setParentClassLoader(AppServer.class.getClassLoader());
+        ((StandardContext) context).addApplicationEventListener(new ServletRequestListener() {
+            @Override
+            public void requestDestroyed(ServletRequestEvent event) {
+                DBContext.releaseTaken();
+            }
+        });
         for (String page : PAGES) {
             Class<?> servlet;
             try {

@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.h2.jdbcx.JdbcConnectionPool;
 
@@ -15,10 +17,12 @@ import com.ibm.ccd.common.util.Const;
 /**
  * One JDBC connection per context while a page runs. Work done outside a transaction commits as
  * it goes; useTransaction() starts one that commit() or rollback() ends. Ending a transaction, or
- * cleanUp(), gives the connection back to the pool.
+ * cleanUp(), gives the connection back to the pool, and so does the end of the request that took it.
  */
 public class DBContext implements Serializable {
     private static JdbcConnectionPool pool;
+    /** The contexts that took a connection on this thread. */
+    private static final ThreadLocal<List<DBContext>> TAKEN = ThreadLocal.withInitial(ArrayList::new);
     private transient Connection connection;
 
     static synchronized JdbcConnectionPool pool() {
@@ -45,6 +49,7 @@ public class DBContext implements Serializable {
         if (connection == null) {
             connection = pool().getConnection();
             connection.setAutoCommit(true);
+            TAKEN.get().add(this);
         }
         return connection;
     }
@@ -88,5 +93,11 @@ public class DBContext implements Serializable {
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
+    }
+
+    /** At the end of a request: gives back the connections that its thread took and still holds. */
+    public static void releaseTaken() {
+        TAKEN.get().forEach(DBContext::cleanUp);
+        TAKEN.remove();
     }
 }
