@@ -218,7 +218,7 @@ out.write("\n<html ");
 	    String mode = StringUtils.checkString(fuzaoRequest.getParameter("doit"),"");
 	    
 	    IWorkflow wfl = (IWorkflow) _jspx_th_ctx_0.getSessionContext().getFromSession("workflow");
-	    if(null == wfl) wfl = _jspx_th_ctx_0.getWorkflowMgr().getWorkflow(StringUtils.checkInt(fuzaoRequest.getParameter("wfl_id"), 0));
+	    if(null == wfl && _jspx_th_ctx_0.isValid()) wfl = _jspx_th_ctx_0.getWorkflowMgr().getWorkflow(StringUtils.checkInt(fuzaoRequest.getParameter("wfl_id"), 0));
 
 	    String html = "";
 	    boolean needbigTable = false;
@@ -311,7 +311,7 @@ out.write("\" );\n\t\t\tif (reply== true)\n\t \t\t\twindow.close();\n\t \t\telse
 out.write("\n      build_small_table(7,5);\n      build_transitions();\n  }\n\n  init_table_and_transitions_all();\n  define_steps();\n  validate_steps_in_table();\n  place_steps_in_toolbar(true);\n  select_object(first_selected_object);\n  set_initial(); //WPC32317 : call added after initializtion to set 'initial' variable\n\n</script>\n<form method=post name=wfl_save_form action='");
 out.print(Tools.getURL(_jspx_th_ctx_0,ResourceList.PAGE_OBJ_WORKFLOW_EDIT_GUI));
 out.write("'>\n  <input type=hidden name=doit value=save_wfl>\n  <input type=hidden name=wfl_id value=");
-out.print(wfl.getId());
+out.print(null == wfl ? "" : "" + wfl.getId());
 out.write(">\n  <input type=hidden name=wfl_html value=''>\n</form>\n\n");
 
   }

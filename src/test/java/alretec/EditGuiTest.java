@@ -39,4 +39,20 @@ class EditGuiTest extends PageTest {
         assertTrue(body.contains(saved) && body.contains("action_view_final_res_reset();\n"), body);
         assertTrue(!body.contains("build_big_table(10,5)"));
     }
+
+    @Test
+    void unknownWorkflowOrNoViewActionGivesTheEmptyEditor() throws Exception {
+        String empty = "function define_steps()\n{\n  if (steps.length > 0)";
+        String body = signIn(PAGE + "?doit=edit_wfl&wfl_id=5114").body();
+        assertTrue(body.contains(empty) && body.contains("build_big_table(10,5);") && !body.contains("error.jsp"), body);
+
+        workflow(8003);
+        sql("UPDATE wfl_workflow SET gui_string = '<table id=big_table></table>' WHERE wfl_id = 8003",
+                "MERGE INTO sec_role KEY (role_id) VALUES (8000, 1, 'No workflows')",
+                "MERGE INTO sec_user KEY (user_id) VALUES (8000, 1, 'nowfl', 'pw', 8000, 0, NULL)");
+        body = get(PAGE + "?doit=edit_wfl&wfl_id=8003&trigo_login=nowfl&trigo_password=pw&trigo_company=host").body();
+        assertTrue(body.contains(empty) && !body.contains("Entry"), body);
+        post(PAGE, "doit", "save_wfl", "wfl_id", "8003", "wfl_html", "<table>changed</table>");
+        assertEquals("<table id=big_table></table>", query("SELECT CAST(gui_string AS VARCHAR) FROM wfl_workflow WHERE wfl_id = 8003"));
+    }
 }
