@@ -9,7 +9,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpRequest;
+import java.net.URLEncoder;
 import java.net.http.HttpResponse;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,14 +36,19 @@ class ImageUploaderTest extends PageTest {
 
     /** Posts the page's upload form as multipart with the subdirectory and a file of that name and content. */
     private HttpResponse<String> upload(String subdir, String fileName, byte[] content) throws Exception {
+        return upload(subdir, fileName, content, StandardCharsets.UTF_8);
+    }
+
+    /** The same, posted in the charset given, as a browser does with the page's charset. */
+    private HttpResponse<String> upload(String subdir, String fileName, byte[] content, Charset charset) throws Exception {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         String[] fields = {"doit", "upload", "upload_type", "file", "subdir", subdir};
         for (int i = 0; i < fields.length; i += 2) {
             body.writeBytes(("--b7\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1]
-                    + "\r\n").getBytes(StandardCharsets.UTF_8));
+                    + "\r\n").getBytes(charset));
         }
         body.writeBytes(("--b7\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-                + "\"\r\nContent-Type: image/gif\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                + "\"\r\nContent-Type: image/gif\r\n\r\n").getBytes(charset));
         body.writeBytes(content);
         body.writeBytes("\r\n--b7--\r\n".getBytes(StandardCharsets.UTF_8));
         return client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + PORT + PAGE))
@@ -62,6 +69,14 @@ class ImageUploaderTest extends PageTest {
         String body = upload("t7file", "C:\\pics\\p7.gif", GIF).body();
         assertTrue(body.contains("Image p7.gif uploaded."), body);
         assertArrayEquals(GIF, Files.readAllBytes(SUPPLIER.resolve("t7file/p7.gif")));
+    }
+
+    @Test
+    void readsAccentedNamesInThePagesCharset() throws Exception {
+        signIn(PAGE);
+        String body = upload("Bilder-ä", "Größe.gif", GIF, StandardCharsets.ISO_8859_1).body();
+        assertTrue(body.contains("Image Größe.gif uploaded."), body);
+        assertArrayEquals(GIF, Files.readAllBytes(SUPPLIER.resolve("Bilder-ä/" + URLEncoder.encode("Größe.gif", StandardCharsets.UTF_8))));
     }
 
     @Test

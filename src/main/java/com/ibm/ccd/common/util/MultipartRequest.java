@@ -25,15 +25,17 @@ public class MultipartRequest {
     /**
      * Reads the request's parts. Each chosen file is saved in dir (under TOP when relative) under a
      * unique name: a number and its original name when keepFileNames is true, else a number only.
-     * A file field is listed even when no file was chosen.
+     * A file field is listed even when no file was chosen. Fields and file names are read in the
+     * request's charset, else in ISO-8859-1.
      */
     public MultipartRequest(HttpServletRequest request, AustinContext ctx, String dir, boolean keepFileNames) {
-        String charset = StringUtils.checkString(request.getCharacterEncoding(), "UTF-8");
+        String charset = StringUtils.checkString(request.getCharacterEncoding(), "ISO-8859-1");
         String directory = FileUtils.underTop(dir.endsWith("/") ? dir : dir + "/");
         new File(directory).mkdirs();
         try {
             ServletFileUpload upload = new ServletFileUpload(
                     new DiskFileItemFactory(DiskFileItemFactory.DEFAULT_SIZE_THRESHOLD, new File(directory)));
+            upload.setHeaderEncoding(charset);
             for (FileItem item : upload.parseRequest(request)) {
                 if (item.isFormField()) {
                     parameters.putIfAbsent(item.getFieldName(), item.getString(charset));
