@@ -46,18 +46,19 @@ CREATE TABLE IF NOT EXISTS perf_log (
   millis BIGINT NOT NULL
 );
 
--- The host company, its administrator role and the administrator of a new installation
-MERGE INTO sec_company KEY (company_id) VALUES (1, 'host', 'Host company', TRUE);
-MERGE INTO sec_role KEY (role_id) VALUES (1, 1, 'Admin');
-MERGE INTO sec_user KEY (user_id) VALUES (1, 1, 'admin', 'admin', 1, 0, 'en_US');
-MERGE INTO sec_role_action KEY (role_id, action_name) VALUES
+-- The host company, its administrator role and the administrator of a new installation. They are
+-- written only while sec_company is empty, the company last, so a start leaves existing rows as they are.
+INSERT INTO sec_role_action SELECT * FROM (VALUES
   (1, 'Catalog__view_items', NULL),
   (1, 'PAGE_OBJ_WORKFLOW_EDIT_GUI__view', NULL),
   (1, 'PAGE_OBJ_SPEC_CACHE__view', NULL),
   (1, 'PAGE_OBJ_CAT_ITEM_SEL_DYNAMIC__view', NULL),
   (1, 'PAGE_OBJ_CTM_DETAIL__view', NULL),
   (1, 'PAGE_OBJ_IMAGE_UPLOADER__view', NULL),
-  (1, 'PAGE_OBJ_WPC_PROFILER_MAIN__view', NULL);
+  (1, 'PAGE_OBJ_WPC_PROFILER_MAIN__view', NULL)) WHERE NOT EXISTS (SELECT 1 FROM sec_company);
+INSERT INTO sec_role SELECT 1, 1, 'Admin' WHERE NOT EXISTS (SELECT 1 FROM sec_company);
+INSERT INTO sec_user SELECT 1, 1, 'admin', 'admin', 1, 0, 'en_US' WHERE NOT EXISTS (SELECT 1 FROM sec_company);
+INSERT INTO sec_company SELECT 1, 'host', 'Host company', TRUE WHERE NOT EXISTS (SELECT 1 FROM sec_company);
 
 -- Workflows and their steps (alretec/edit_gui); gui_string is the saved HTML of the diagram
 CREATE TABLE IF NOT EXISTS wfl_workflow (

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.ibm.ccd.common.appsvr.PageTest;
+import com.ibm.ccd.common.context.DBContext;
 
 /** The page template (sign-in, access, locale, activity log) through the object cache console. */
 class SpecCacheTest extends PageTest {
@@ -44,6 +45,20 @@ class SpecCacheTest extends PageTest {
         String body = get(PAGE + "?trigo_login=viewer&trigo_password=pw&trigo_company=host").body();
         assertTrue(body.contains("You do not have the privilege to access this page."));
         assertFalse(body.contains("<caption>"));
+    }
+
+    @Test
+    void schemaAppliedAgainKeepsAChangedPasswordAndARemovedAction() throws Exception {
+        String action = "role_id = 1 AND action_name = 'PAGE_OBJ_SPEC_CACHE__view'";
+        sql("UPDATE sec_user SET password = 'changed' WHERE user_id = 1", "DELETE FROM sec_role_action WHERE " + action);
+        try {
+            DBContext.applySchema();
+            assertEquals("changed", query("SELECT password FROM sec_user WHERE user_id = 1"));
+            assertEquals(0L, query("SELECT COUNT(*) FROM sec_role_action WHERE " + action));
+        } finally {
+            sql("UPDATE sec_user SET password = 'admin' WHERE user_id = 1",
+                    "INSERT INTO sec_role_action VALUES (1, 'PAGE_OBJ_SPEC_CACHE__view', NULL)");
+        }
     }
 
     @Test
