@@ -575,7 +575,7 @@ request = new FuzaoRequest(request);
 				out.println("No mapping rules found.<br><br>");
 			else
 			{
-				if (!"".equals(file_attribute))
+				if (file_attribute != "")
 				{
 					String col2[] = new String[4];
 					col2[0] = "";

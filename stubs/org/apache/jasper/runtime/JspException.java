@@ -3,7 +3,4 @@
 package org.apache.jasper.runtime;
 
 public class JspException extends javax.servlet.jsp.JspException {
-    public JspException(String message) {
-        super(message);
-    }
 }

@@ -50,13 +50,7 @@ public class AppServer {
             }
         });
         for (String page : PAGES) {
-            Class<?> servlet;
-            try {
-                servlet = Class.forName(page);
-            } catch (ClassNotFoundException e) {
-                continue; // a page left out of this build
-            }
-            Tomcat.addServlet(context, page, (Servlet) servlet.getDeclaredConstructor().newInstance());
+            Tomcat.addServlet(context, page, (Servlet) Class.forName(page).getDeclaredConstructor().newInstance());
             context.addServletMappingDecoded("/" + page.replace('.', '/') + ".jsp", page);
         }
         // Other URLs, such as the login page's, are files under TOP/public_html, which this code does not hold.

@@ -37,10 +37,6 @@ public class ObjectCache implements ICache {
         return loaded;
     }
 
-    public synchronized void remove(Object key) {
-        objects.remove(key);
-    }
-
     public synchronized void flushCache() {
         objects.clear();
     }

@@ -12,7 +12,6 @@ import com.ibm.ccd.common.locale.ResourceList;
 public class PageInfo {
     private static final Map<Integer, PageInfo> PAGES = new HashMap<>();
 
-    public final int id;
     public final String idName, url, title;
     public final boolean austinOnly, add, bookmarkable;
     public final TopMenu2 menu;
@@ -31,7 +30,6 @@ public class PageInfo {
     }
 
     private PageInfo(int id, String idName, String[] f) {
-        this.id = id;
         this.idName = idName;
         url = f[0];
         title = f[1];
