@@ -225,14 +225,14 @@ out.write("\n<html ");
 	    if("edit_wfl".equals(mode) && null != wfl)
 	    {	              		     	 
 	      long wfl_id = wfl.getId();     	    	  
-	      html = wfl.getGUIString();
+	      html = WorkflowGuiUtils.cleanGUIString(wfl.getGUIString());
 
 	    }
       else if("save_wfl".equals(mode) && null != wfl)
       {
         html = fuzaoRequest.getParameter("wfl_html");
-        html = StringUtils.checkString(html,"");
-        wfl.setGUIString(html.replaceAll("http://.*:[0-9]*/","/"));
+        html = WorkflowGuiUtils.cleanGUIString(StringUtils.checkString(html,""));
+        wfl.setGUIString(html.replaceAll("http://[^/]*:[0-9]*/","/"));
         out.println("<script>window.close()</script>\n");    	    	
     	}
 	    if(null == StringUtils.checkString(html,null))

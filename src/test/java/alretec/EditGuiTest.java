@@ -30,7 +30,8 @@ class EditGuiTest extends PageTest {
     void savesDiagramWithRelativeUrls() throws Exception {
         workflow(8002);
         signIn(PAGE + "?doit=edit_wfl&wfl_id=8002");
-        String saved = "<table id=big_table><tr><td><img src=\"/images/step.gif\">Entry</td></tr></table>";
+        String saved = "<table id=\"big_table\"><tbody><tr><td><img src=\"/images/step.gif\">Entry"
+                + " <img src=\"/images/arrow.gif\"></td></tr></tbody></table>";
         String body = post(PAGE, "doit", "save_wfl", "wfl_id", "8002",
                 "wfl_html", saved.replace("\"/", "\"http://somehost:9080/")).body();
         assertTrue(body.contains("<script>window.close()</script>"), body);
@@ -38,6 +39,15 @@ class EditGuiTest extends PageTest {
         body = get(PAGE + "?doit=edit_wfl&wfl_id=8002").body();
         assertTrue(body.contains(saved) && body.contains("action_view_final_res_reset();\n"), body);
         assertTrue(!body.contains("build_big_table(10,5)"));
+
+        String script = "<script>alert(1)</script><img src=\"x\" onerror=\"alert(2)\">";
+        body = post(PAGE, "doit", "save_wfl", "wfl_id", "8002", "wfl_html", saved.replace("Entry", "Entry" + script)).body();
+        assertTrue(!body.contains("alert(") && body.contains("Entry<img src=\"x\">"), body);
+        assertEquals(saved.replace("Entry", "Entry<img src=\"x\">"), query("SELECT CAST(gui_string AS VARCHAR) FROM wfl_workflow WHERE wfl_id = 8002"));
+        workflow(8004);
+        sql("UPDATE wfl_workflow SET gui_string = '<b>Stored</b><script>alert(3)</script>' WHERE wfl_id = 8004");
+        body = get(PAGE + "?doit=edit_wfl&wfl_id=8004").body();
+        assertTrue(body.contains("<b>Stored</b>") && !body.contains("alert("), body);
     }
 
     @Test
