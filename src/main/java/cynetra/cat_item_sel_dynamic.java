@@ -363,7 +363,7 @@ out.print((maxInactiveSeconds - warningSeconds) * 1000);
 out.write("-timeSinceLastPost);\n        }\n    }\n\n    function resetTrigoSessionPopup(a) {\n        var timeSinceLastPost = new Date().valueOf() - getLastPostTime();\n        if (timeSinceLastPost >= ");
 out.print((maxInactiveSeconds - warningSeconds) * 1000);
 out.write(")\n        {\n            h = 100;\n            w = 100;\n            y = (screen.availHeight) ? (screen.availHeight-h)/2 : 0;\n            x = (screen.availWidth) ? (screen.availWidth-w)/2 : 0;\n            settings = 'height=' + h + ',width=' + w + ',top=' + y + ',left=' + x + ',resizable'\n\n            reset_session_window = openTrigoPopupWin(\"/blank.html\", h, w, y, x);\n            reset_session_window.document.writeln('<html><body>');\n            reset_session_window.document.writeln('<form name=reset_session_form action=\"/blank.jsp\"></form>');\n            reset_session_window.document.writeln('<script language=\"JavaScript\">');\n            reset_session_window.document.writeln('    if (window.confirm(\"");
-out.print(ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT, new Object[]{(warningSeconds / 60) + ""}));
+out.print(StringUtils.escapeForJS(ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT, new Object[]{(warningSeconds / 60) + ""})));
 out.write("\"))');\n            reset_session_window.document.writeln('    {');\n            reset_session_window.document.writeln('        document.reset_session_form.submit();');\n            reset_session_window.document.writeln('        opener.setTimeout(\"resetTrigoSessionPopup()\", ");
 out.print((maxInactiveSeconds - warningSeconds) * 1000);
 out.write(");');\n            reset_session_window.document.writeln('    }');\n            reset_session_window.document.writeln('<\\/script>');\n            reset_session_window.document.writeln('</body></html>');\n            reset_session_window.close();\n        }\n        else\n        {\n            window.setTimeout(\"resetTrigoSessionPopup()\", ");
@@ -433,15 +433,15 @@ if ((ctx.getPageAddFlag(subMenu) || ctx.getPageBookmarkableFlag(subMenu)) ) {
 		if (e.hasMoreElements()) {
 		    buf.append("?");
 		    String s = (String)e.nextElement();
-		    buf.append(s);
+		    buf.append(StringUtils.escapeForHTMLNoPreserve(s));
 		    buf.append("=");
-		    buf.append(trigoRequest.getParameter(s));
+		    buf.append(StringUtils.escapeForHTMLNoPreserve(trigoRequest.getParameter(s)));
 		    while (e.hasMoreElements()) {
 			buf.append("&");
 			s = (String)e.nextElement();
-			buf.append(s);
+			buf.append(StringUtils.escapeForHTMLNoPreserve(s));
 			buf.append("=");
-			buf.append(trigoRequest.getParameter(s));
+			buf.append(StringUtils.escapeForHTMLNoPreserve(trigoRequest.getParameter(s)));
 		    }
 		}
 		

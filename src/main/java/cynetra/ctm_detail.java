@@ -364,7 +364,7 @@ request = new FuzaoRequest(request);
       out.write("TrigoSessionPopup(a) {\n        var timeSinceLastPost = new Date().valueOf() - getLastPostTime();\n        if (timeSinceLastPost >= ");
       out.print( (maxInactive-NumberOfSecondsPriorWarning)*1000 );
       out.write(")\n        {\n            h = 100;\n            w = 100;\n            y = (screen.availHeight) ? (screen.availHeight-h)/2 : 0;\n            x = (screen.availWidth) ? (screen.availWidth-w)/2 : 0;\n            settings = 'height=' + h + ',width=' + w + ',top=' + y + ',left=' + x + ',resizable'\n\n            reset_session_window = openTrigoPopupWin(\"/blank.html\", h, w, y, x);\n            reset_session_window.document.writeln('<html><body>');\n            reset_session_window.document.writeln('<form name=reset_session_form action=\"/blank.jsp\"></form>');\n            reset_session_window.document.writeln('<script language=\"JavaScript\">');\n            reset_session_window.document.writeln('    if (window.confirm(\"");
-      out.print( ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT,new Object[]{""+(NumberOfSecondsPriorWarning/60)}));
+      out.print( StringUtils.escapeForJS(ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT,new Object[]{""+(NumberOfSecondsPriorWarning/60)})));
       out.write("\"))');\n            reset_session_window.document.writeln('    {');\n            reset_session_window.document.writeln('        document.reset_session_form.submit();');\n            reset_session_window.document.writeln('        opener.setTimeout(\"resetTrigoSessionPopup()\", ");
       out.print( (maxInactive-NumberOfSecondsPriorWarning)*1000 );
       out.write(");');\n            reset_session_window.document.writeln('    }');\n            reset_session_window.document.writeln('<\\/script>');\n            reset_session_window.document.writeln('</body></html>');\n            reset_session_window.close();\n        }\n        else\n        {\n            window.setTimeout(\"resetTrigoSessionPopup()\", ");
@@ -412,17 +412,17 @@ request = new FuzaoRequest(request);
 		{
 			buffer.append( "?" );
 			String pname = ( String )( paramNames.nextElement() );
-			buffer.append( pname );
+			buffer.append( escapeHtml( pname ) );
 			buffer.append( "=" );
-			buffer.append( request.getParameter( pname ) );
+			buffer.append( escapeHtml( request.getParameter( pname ) ) );
 			
 			while( paramNames.hasMoreElements() )
 			{
 				buffer.append( "&" );
 				pname = ( String )( paramNames.nextElement() );
-				buffer.append( pname );
+				buffer.append( escapeHtml( pname ) );
 				buffer.append( "=" );
-				buffer.append( request.getParameter( pname ) );
+				buffer.append( escapeHtml( request.getParameter( pname ) ) );
 			}
 		}
 		buffer.append("\"><td onMouseOver=this.style.backgroundColor=\"e4e4e4\" onMouseOut=this.style.backgroundColor=\"\">");
@@ -722,7 +722,7 @@ request = new FuzaoRequest(request);
       out.write("\n</form>\n\n<script language=\"JavaScript\">\n// checkbox related stuff\nfunction submit_action_form(type)\n{\n    var f = document.cmd_sel_form;\n    var sel_radio = get_selected_radio(f.radio_cmd_id);\n    if (sel_radio == null)\n    {\n        showError('You must select a categorization mapping detail.');\n        return;\n    }\n    do_submit(type, sel_radio.value);\n}\n\nfunction update_ctm()\n{\n    var f = document.cmd_sel_form;\n    f.doit.value='submit_ctm';\n    f.sBackLink.value = '");
       out.print(backlink.getCurrent());
       out.write("';\n    if (f.ctm_map_name.value == \"\")\n    {\n        showError('");
-      out.print(ctx.getMessage(ResourceList.CATEGORY_ERROR_MUST_ENTER_NAME_FOR_CATEGORY_MAPPING));
+      out.print(ctx.getJavaScriptMessage(ResourceList.CATEGORY_ERROR_MUST_ENTER_NAME_FOR_CATEGORY_MAPPING));
       out.write("');\n        return;\n    }\n    f.submit();\n}\n\nfunction do_submit(type, cmd_id)\n{\n    var f = document.cmd_sel_form;\n    f.cmd_id.value = cmd_id;\n\n    if (type == '");
       out.print(rEDIT);
       out.write("')\n    {\n        f.doit.value ='");
@@ -740,7 +740,7 @@ request = new FuzaoRequest(request);
       out.write("';\n        f.sBackLink.value = '");
       out.print(backlink.getCurrent());
       out.write("';\n        if (!confirm('");
-      out.print(ctx.getMessage(ResourceList.CATEGORY_INFO_SURE_WANT_TO_DELETE_SELECTED_RULE));
+      out.print(ctx.getJavaScriptMessage(ResourceList.CATEGORY_INFO_SURE_WANT_TO_DELETE_SELECTED_RULE));
       out.write("'))\n            return;\n    }\n    else\n    {\n        alert (\"invalid type: \" + type);\n        return;\n    }\n    f.submit();\n}\n\n</script>\n\n");
       out.print( TableBean.displayForm(ctx, request, subMenu) );
       out.write("\n\n");

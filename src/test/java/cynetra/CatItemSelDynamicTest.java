@@ -37,6 +37,12 @@ class CatItemSelDynamicTest extends PageTest {
     }
 
     @Test
+    void bookmarkLinkEscapesTheParameters() throws Exception {
+        String body = signIn(PAGE + "?catalog_id=4501&x%22%3E%3Cb%3E=%22%3E%3Cimg").body();
+        assertTrue(body.contains("cat_item_sel_dynamic.jsp?catalog_id=4501&x&quot;&gt;&lt;b&gt;=&quot;&gt;&lt;img&"), body);
+    }
+
+    @Test
     void validateCountsTheCatalogsMatchingItems() throws Exception {
         signIn(PAGE + "?catalog_id=4501");
         String body = post(PAGE, "doit", "query_edit_form_validate", "sequence", "3", "query_name", "A items",

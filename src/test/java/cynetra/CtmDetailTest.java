@@ -71,6 +71,16 @@ class CtmDetailTest extends PageTest {
     }
 
     @Test
+    void bookmarkLinkAndScriptTextsAreEscaped() throws Exception {
+        sql("INSERT INTO sec_user VALUES (4001, 1, 'it4001', 'pw', 1, 0, 'it')");
+        String body = get(PAGE + "?doit=edit_ctm&ctm_id=4001&x%22%3E%3Cb%3E=%22%3E%3Cimg"
+                + "&trigo_login=it4001&trigo_password=pw&trigo_company=host").body();
+        assertTrue(body.contains("ctm_detail.jsp?doit=edit_ctm&ctm_id=4001&x&quot;&gt;&lt;b&gt;=&quot;&gt;&lt;img&"), body);
+        assertTrue(body.contains("showError('Dare un nome all\\'associazione.')") && body.contains("confirm('Eliminare l\\'associazione?')"), body);
+        assertTrue(body.contains("Fare clic su OK per mantenere l\\'accesso.\"))');"), body);
+    }
+
+    @Test
     void deleteRemovesRuleAndItsCategories() throws Exception {
         signIn(PAGE + "?doit=edit_ctm&ctm_id=4002");
         String body = post(PAGE, "doit", "dele_cmd", "cmd_id", "4033", "ctm_id", "4002").body();
