@@ -461,7 +461,8 @@ try{
       out.print(StringUtils.escapeForJS(ctx.getJavaScriptMessage(ResourceList.FILE_INFO_LOCAL_FILE_NOT_EXIST)
             + ctx.getJavaScriptMessage(ResourceList.FILE_INFO_TRY_AGAIN)));
       out.write("\");   \n            f.reset();\n        }\n    }\n    else\n    {\n        f.submit();\n        return true;\n    }\n}\n\nfunction returnToParent(image_name)\n{\n    if (!isHere())\n    {\n        alert(\"Source window closed. Operation canceled\");\n    }\n    else\n    {\n        ");
-      out.print(!"".equals(form_handle)
+      // the handle is a script path to the opener's field, such as item_form.image; other text is not run
+      out.print(form_handle.matches("[\\w$.\\[\\]]+")
             ? "if (image_name != '') opener."+form_handle+".value = image_name; opener."+form_handle+".fireEvent(\"onchange\");"
             : "");
       out.write("\n        self.close();\n    }\n}\n\nfunction returnValueToParent()\n{\n    returnToParent(\"");

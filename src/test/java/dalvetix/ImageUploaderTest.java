@@ -117,16 +117,35 @@ class ImageUploaderTest extends PageTest {
             x.getResponseBody().write(GIF);
             x.close();
         });
+        server.createContext("/moved/", x -> {
+            x.getResponseHeaders().add("Location", "/img/m7.gif");
+            x.sendResponseHeaders(302, -1);
+            x.close();
+        });
         server.start();
+        String url = "http://localhost:" + server.getAddress().getPort();
         try {
             signIn(PAGE);
-            String url = "http://localhost:" + server.getAddress().getPort() + "/img/u7.gif";
-            String body = post(PAGE, "doit", "upload", "upload_type", "url", "url", url, "subdir", "t7url").body();
+            String body = post(PAGE, "doit", "upload", "upload_type", "url", "url", url + "/img/u7.gif", "subdir", "t7url").body();
+            assertTrue(body.contains("The URL is not valid."), "a host of this machine is refused: " + body);
+            setting("allowed_download_hosts", "localhost");
+            body = post(PAGE, "doit", "upload", "upload_type", "url", "url", url + "/img/u7.gif", "subdir", "t7url").body();
             assertTrue(body.contains("Image u7.gif uploaded."), body);
             assertArrayEquals(GIF, Files.readAllBytes(SUPPLIER.resolve("t7url/u7.gif")));
+            body = post(PAGE, "doit", "upload", "upload_type", "url", "url", url + "/moved/r7.gif", "subdir", "t7url").body();
+            assertTrue(body.contains("The URL is not valid.") && !Files.exists(SUPPLIER.resolve("t7url/r7.gif")), body);
         } finally {
+            setting("allowed_download_hosts", "");
             server.stop(0);
         }
+    }
+
+    @Test
+    void setsTheOpenersFieldNamedByAScriptPathOnly() throws Exception {
+        signIn(PAGE);
+        assertTrue(get(PAGE + "?form_element_handle=item_form.img").body().contains("opener.item_form.img.value = image_name;"));
+        String body = get(PAGE + "?form_element_handle=x%3Balert(1)%2F%2F").body();
+        assertTrue(body.contains("function returnToParent") && !body.contains("opener.x"), body);
     }
 
     @ParameterizedTest

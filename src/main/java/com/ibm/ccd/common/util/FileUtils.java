@@ -3,12 +3,16 @@ package com.ibm.ccd.common.util;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import com.ibm.ccd.common.context.AustinContext;
 import com.ibm.ccd.common.error.AustinException;
@@ -39,11 +43,30 @@ public class FileUtils {
         }
     }
 
-    /** Writes what the URL gives into the file, replacing it. */
+    /**
+     * Writes what the URL gives into the file, replacing it. A host on this machine or on a local or
+     * private network is refused unless setting allowed_download_hosts (comma-separated) names it;
+     * a redirect is refused, as it could lead there.
+     */
     public static void downloadFile(URL url, String file) throws IOException {
+        String host = url.getHost();
+        if (host.isEmpty() || !Arrays.asList(Configuration.getValue("allowed_download_hosts", "").split(",")).contains(host)) {
+            for (InetAddress a : InetAddress.getAllByName(host)) {
+                if (a.isAnyLocalAddress() || a.isLoopbackAddress() || a.isLinkLocalAddress() || a.isSiteLocalAddress()
+                        || a.isMulticastAddress() || a instanceof Inet6Address && (a.getAddress()[0] & 0xfe) == 0xfc) {
+                    throw new IOException("Downloads from " + host + " are not allowed");
+                }
+            }
+        }
         URLConnection connection = url.openConnection();
         connection.setConnectTimeout(30000);
         connection.setReadTimeout(60000);
+        if (connection instanceof HttpURLConnection) {
+            ((HttpURLConnection) connection).setInstanceFollowRedirects(false);
+            if (((HttpURLConnection) connection).getResponseCode() / 100 == 3) {
+                throw new IOException("Redirect from " + url + " refused");
+            }
+        }
         try (InputStream in = connection.getInputStream()) {
             Files.copy(in, Paths.get(underTop(file)), StandardCopyOption.REPLACE_EXISTING);
         }
