@@ -22,7 +22,8 @@ import javax.servlet.jsp.tagext.Tag;
 
 import org.apache.jasper.runtime.JspException;
 
-public class jprofiler extends HttpJspBase {
+// The container gives each instance one request at a time: the fields hold that request's page state
+public class jprofiler extends HttpJspBase implements javax.servlet.SingleThreadModel {
 	static int subMenu = ResourceList.PAGE_OBJ_JPROFILER; 
 	String serviceType = "";
 	String serviceName = "";
@@ -232,7 +233,7 @@ public class jprofiler extends HttpJspBase {
 					cpuStatusTooltip = getTooltip(cpuStatus);
 				}catch(Throwable t){
 					message = ctx.getMessage(ResourceList.PROFILER_ERROR_STARTING_CPU_PROFILING, new Object[]{serviceType});
-					message += " : "+t.getMessage();
+					message += " : "+escapeHtml(t.getMessage());
 					message = "<font color='red'>"+message+"</font>";
 					t.printStackTrace();
 				}
@@ -248,7 +249,7 @@ public class jprofiler extends HttpJspBase {
 					objStatusTooltip = getTooltip(objStatus);
 				}catch(Throwable t){
 					message = ctx.getMessage(ResourceList.PROFILER_ERROR_STARTING_OBJ_PROFILING, new Object[]{serviceType}); 
-					message += " : "+t.getMessage();
+					message += " : "+escapeHtml(t.getMessage());
 					message = "<font color='red'>"+message+"</font>";
 					t.printStackTrace();
 				}
@@ -267,7 +268,7 @@ public class jprofiler extends HttpJspBase {
 					cpuStatusTooltip = getTooltip(cpuStatus);
 				}catch(Throwable t){
 					message = ctx.getMessage(ResourceList.PROFILER_ERROR_STOPPING_CPU_PROFILING, new Object[]{serviceType});
-					message += " : "+t.getMessage();
+					message += " : "+escapeHtml(t.getMessage());
 					message = "<font color='red'>"+message+"</font>";
 					cpuStatus = "unknown";
 					cpuStatusTooltip = getTooltip(cpuStatus);
@@ -284,7 +285,7 @@ public class jprofiler extends HttpJspBase {
 					objStatusTooltip = getTooltip(objStatus);
 				}catch(Throwable t){
 					message = ctx.getMessage(ResourceList.PROFILER_ERROR_STOPPING_OBJ_PROFILING, new Object[]{serviceType});
-					message += " : "+t.getMessage();
+					message += " : "+escapeHtml(t.getMessage());
 					message = "<font color='red'>"+message+"</font>";
 					objStatus = "unknown";
 					objStatusTooltip = getTooltip(objStatus);
@@ -298,7 +299,7 @@ public class jprofiler extends HttpJspBase {
 				message = ctx.getMessage(ResourceList.PROFILER_INFO_SAVE_SUCCESS);
 			}catch(Throwable t){
 				message = ctx.getMessage(ResourceList.PROFILER_ERROR_SAVING_SNAPSHOT, new Object[]{serviceType}); 
-				message += " : "+t.getMessage();
+				message += " : "+escapeHtml(t.getMessage());
 				message = "<font color='red'>"+message+"</font>";
 				t.printStackTrace();
 			}
@@ -308,7 +309,7 @@ public class jprofiler extends HttpJspBase {
 				message = ctx.getMessage(ResourceList.PROFILER_INFO_MEM_CAPTURE_SUCCESS);
 			}catch(Throwable t){
 				message = ctx.getMessage(ResourceList.PROFILER_ERROR_CAPTURING_MEM_SNAPSHOT, new Object[]{serviceType});
-				message += " : "+t.getMessage();
+				message += " : "+escapeHtml(t.getMessage());
 				message = "<font color='red'>"+message+"</font>";
 				t.printStackTrace();
 			}

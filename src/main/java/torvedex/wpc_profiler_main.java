@@ -73,16 +73,6 @@ public class wpc_profiler_main extends HttpJspBase {
    */
   static int subMenu = ResourceList.PAGE_OBJ_WPC_PROFILER_MAIN;
   /**
-   * Holds the red error text from the last failed ProfilerClient creation, or empty after a
-   * successful one; it reaches the included profiler page as the message query parameter.
-   */
-  static String message = "";
-  /**
-   * Reset to null each time the panel renders; it stays null when service_type is "none" or the
-   * constructor threw, and null selects the enable-instructions branch.
-   */
-  ProfilerClient profClient = null;
-  /**
    * Set once after _jspx_init runs, behind the double-checked lock at the top of _jspService.
    */
   private static boolean _jspx_inited = false;
@@ -462,7 +452,7 @@ int countdown = max_inactive_interval/6;
       // The popup variant opens a small centred window whose form posts to /blank.jsp after the
       // user confirms, then closes the window.
       out.write(")\n        {\n            h = 100;\n            w = 100;\n            y = (screen.availHeight) ? (screen.availHeight-h)/2 : 0;\n            x = (screen.availWidth) ? (screen.availWidth-w)/2 : 0;\n            settings = 'height=' + h + ',width=' + w + ',top=' + y + ',left=' + x + ',resizable'\n\n            reset_session_window = openTrigoPopupWin(\"/blank.html\", h, w, y, x);\n            reset_session_window.document.writeln('<html><body>');\n            reset_session_window.document.writeln('<form name=reset_session_form action=\"/blank.jsp\"></form>');\n            reset_session_window.document.writeln('<script language=\"JavaScript\">');\n            reset_session_window.document.writeln('    if (window.confirm(\"");
-      out.print(ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT,new Object[] { (countdown/60)+"" }));
+      out.print(StringUtils.escapeForJS(ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT,new Object[] { (countdown/60)+"" })));
       out.write("\"))');\n            reset_session_window.document.writeln('    {');\n            reset_session_window.document.writeln('        document.reset_session_form.submit();');\n            reset_session_window.document.writeln('        opener.setTimeout(\"resetTrigoSessionPopup()\", ");
       out.print((max_inactive_interval-countdown)*1000);
       out.write(");');\n            reset_session_window.document.writeln('    }');\n            reset_session_window.document.writeln('<\\/script>');\n            reset_session_window.document.writeln('</body></html>');\n            reset_session_window.close();\n        }\n        else\n        {\n            window.setTimeout(\"resetTrigoSessionPopup()\", ");
@@ -640,7 +630,11 @@ if(!ctx.isValid()){
               service_name.trim().equals("null")) {
               service_name = null;
           }
-          profClient = null;
+          // This request's client: it stays null when service_type is "none" or the constructor
+          // threw, and null selects the enable-instructions branch. message holds the red error text
+          // of a failed creation, or is empty.
+          ProfilerClient profClient = null;
+          String message = "";
           // The included profiler page reads ctx, profiler_client and profiler_enabled from these
           // request attributes.
           request_fuz.setAttribute("ctx", ctx);

@@ -24,13 +24,13 @@ import org.apache.jasper.runtime.JspException;
 
 
 public class yourkit extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase
-	 {
+	 implements javax.servlet.SingleThreadModel {
 
 	
 	static int subMenu = ResourceList.PAGE_OBJ_YOURKIT;
 
 	
-	// Page state
+	// Page state of one request: the container gives each instance one request at a time
 	String serviceType = "";
 	String serviceName = "";
 	String message     = "";
@@ -232,7 +232,7 @@ public class yourkit extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase
 					cpuStatusTooltip = getTooltip(cpuStatus);
 				}catch(Throwable t){
 					message = ctx.getMessage(ResourceList.PROFILER_ERROR_STARTING_CPU_PROFILING,new Object [] {serviceType});
-					message = message + " : " + t.getMessage();
+					message = message + " : " + escapeHtml(t.getMessage());
 					message = "<font color='red'>" + message + "</font>";
 					if(message.indexOf("Already started") >= 0){
 						cpuStatus = "started";
@@ -257,7 +257,7 @@ public class yourkit extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase
 
 
 					message = ctx.getMessage(ResourceList.PROFILER_ERROR_STARTING_OBJ_PROFILING,new Object [] {serviceType});
-					message = message + " : " + t.getMessage();
+					message = message + " : " + escapeHtml(t.getMessage());
 					message = "<font color='red'>" + message + "</font>";
 					if(message.indexOf("Already started") >= 0){
 						objStatus = "started";
@@ -284,7 +284,7 @@ public class yourkit extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase
 				}catch(Throwable t){
 
 					message = ctx.getMessage(ResourceList.PROFILER_ERROR_STOPPING_CPU_PROFILING,new Object [] {serviceType});
-					message = message + " : " + t.getMessage();
+					message = message + " : " + escapeHtml(t.getMessage());
 					message = "<font color='red'>" + message + "</font>";
 					cpuStatus = "unknown";
 					cpuStatusTooltip = getTooltip(cpuStatus);
@@ -303,7 +303,7 @@ public class yourkit extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase
 				}catch(Throwable t){
 
 					message = ctx.getMessage(ResourceList.PROFILER_ERROR_STOPPING_OBJ_PROFILING,new Object [] {serviceType});
-					message = message + " : " + t.getMessage();
+					message = message + " : " + escapeHtml(t.getMessage());
 					message = "<font color='red'>" + message + "</font>";
 					objStatus = "unknown";
 					objStatusTooltip = getTooltip(objStatus);
@@ -317,7 +317,7 @@ public class yourkit extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase
 				message = ctx.getMessage(ResourceList.PROFILER_INFO_SAVE_SUCCESS);
 			}catch(Throwable t){
 				message = ctx.getMessage(ResourceList.PROFILER_ERROR_SAVING_SNAPSHOT,new Object [] {serviceType});
-				message = message + " : " + t.getMessage();
+				message = message + " : " + escapeHtml(t.getMessage());
 				message = "<font color='red'>" + message + "</font>";
 				t.printStackTrace();
 			}
@@ -327,7 +327,7 @@ public class yourkit extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase
 				message = ctx.getMessage(ResourceList.PROFILER_INFO_MEM_CAPTURE_SUCCESS);
 			}catch(Throwable t){
 				message = ctx.getMessage(ResourceList.PROFILER_ERROR_CAPTURING_MEM_SNAPSHOT,new Object [] {serviceType});
-				message = message + " : " + t.getMessage();
+				message = message + " : " + escapeHtml(t.getMessage());
 				message = "<font color='red'>" + message + "</font>";
 				t.printStackTrace();
 			}
