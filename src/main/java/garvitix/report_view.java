@@ -120,9 +120,10 @@ ctx.getDBContext().useTransaction();
  if( null != docs && docs.length > 0){
    for(int i = 0; i < docs.length; i++){
       IDoc currentdoc = (IDoc) docs[i];
-      // the first document decides the charset of the whole response
+      // the first document decides the charset of the whole response, which holds the documents alone
       if (i == 0)
       {
+        out.clearBuffer();
         String charset = StringUtils.checkString(currentdoc.getAttribute(DocAttrsEnum.CHARSET_ENUM.db), Const.CHARSET_VALUE);
         response.setContentType("text/plain; charset=" + charset);
       }
@@ -138,8 +139,9 @@ ctx.getDBContext().commit();
  }
 
 }catch(Throwable t){
- // Any failure here is only logged, so the page ends normally with whatever was written so far.
+ // A failure is logged and goes on to the page's error handling below.
  t.printStackTrace( );
+ throw t;
 }finally{
   FuzaoThread.unregisterJSP(request);
 }

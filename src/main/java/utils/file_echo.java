@@ -89,7 +89,9 @@ public class file_echo extends HttpJspBase {
           {
             File echoFile = new File(echoDirectory);
             echoFile.mkdirs();
-            PrintStream ps = new PrintStream (new FileOutputStream(saveToFile));
+            File saved = new File(saveToFile);
+            for (int n = 1; !saved.createNewFile(); n++) saved = new File(saveToFile + "_" + n); // a post of the same millisecond
+            PrintStream ps = new PrintStream (new FileOutputStream(saved));
             ps.print(inputIS);
             ps.close();
           }
@@ -97,6 +99,7 @@ public class file_echo extends HttpJspBase {
       catch (Exception exc)
       {
           exc.printStackTrace();
+          throw exc;
       }
 
             out.write("\n");

@@ -22,7 +22,7 @@ class ReportViewTest extends PageTest {
                 "INSERT INTO rep_last_run_doc VALUES (6001, 1, 6001), (6001, 2, 6002), (6002, 1, 6002), (6002, 2, 6001)");
         HttpResponse<String> r = get("/garvitix/report_view.jsp?report_id=6001");
         assertEquals("text/plain;charset=ISO-8859-1", r.headers().firstValue("Content-Type").orElse(""));
-        assertTrue(r.body().contains("Größe: 3 Stück-second doc-"), r.body());
+        assertTrue(r.body().startsWith("Größe: 3 Stück-second doc-"), r.body());
         r = get("/garvitix/report_view.jsp?report_id=6002");
         assertEquals("text/plain;charset=UTF-8", r.headers().firstValue("Content-Type").orElse(""));
         assertTrue(r.body().contains("-second doc-Größe: 3 Stück"), r.body());
