@@ -62,8 +62,9 @@ public class FileUtils {
         connection.setConnectTimeout(30000);
         connection.setReadTimeout(60000);
         if (connection instanceof HttpURLConnection) {
-            ((HttpURLConnection) connection).setInstanceFollowRedirects(false);
-            if (((HttpURLConnection) connection).getResponseCode() / 100 == 3) {
+            HttpURLConnection http = (HttpURLConnection) connection;
+            http.setInstanceFollowRedirects(false);
+            if (http.getResponseCode() / 100 == 3) {
                 throw new IOException("Redirect from " + url + " refused");
             }
         }
