@@ -53,7 +53,7 @@ public class edit_gui extends HttpJspBase
     JspWriter out=null;
     Object page=this;
     Object exception=null;
-    Stack _fuzaoTagStack=new Stack();
+    Stack _jspxTagStack=new Stack();
 try{
     if(_jspx_inited==false)
     {
@@ -435,7 +435,7 @@ return;};
     if(pageContext != null) pageContext.handlePageException(t);
   }
   finally {
-    while(!_fuzaoTagStack.empty()){((Tag)_fuzaoTagStack.pop()).release();}
+    while(!_jspxTagStack.empty()){((Tag)_jspxTagStack.pop()).release();}
     if(_jspxFactory!=null)_jspxFactory.releasePageContext(pageContext);
   }
 }

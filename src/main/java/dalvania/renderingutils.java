@@ -50,7 +50,7 @@ public class renderingutils
     JspWriter out = null;
     Object page = this;
     JspWriter _jspx_out = null;
-    Stack _jspx_imethodHlpStack = new Stack();
+    Stack _jspxTagStack = new Stack();
 
     try
     {
@@ -187,8 +187,8 @@ public class renderingutils
       if (pageContext != null)
         pageContext.handlePageException(t);
     } finally {
-      while (!_jspx_imethodHlpStack.empty())
-        ((Tag)_jspx_imethodHlpStack.pop()).release();
+      while (!_jspxTagStack.empty())
+        ((Tag)_jspxTagStack.pop()).release();
       // Returns the page context to the factory on every exit, whether or not an error occurred.
       // The null check covers a failure before the factory was obtained.
       if (_jspx_factory != null)

@@ -85,7 +85,7 @@ public class spec_cache extends HttpJspBase {
         HttpSession session = null;
         JspWriter out = null;
         Object page = this;
-        Stack _jspx_stk = new Stack();
+        Stack _jspxTagStack = new Stack();
         try {
             if (!_jspx_inited) {
                 synchronized (this) {
@@ -913,8 +913,8 @@ public class spec_cache extends HttpJspBase {
             out.clearBuffer();
         if (pageContext != null) pageContext.handlePageException(t);
     } finally {
-        while (!_jspx_stk.empty())
-            ((Tag)_jspx_stk.pop()).release();
+        while (!_jspxTagStack.empty())
+            ((Tag)_jspxTagStack.pop()).release();
         if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
     }        
         

@@ -121,7 +121,7 @@ public class wpc_profiler_main extends HttpJspBase {
 	JspWriter out = null;
 	// Any tag handler pushed here is released in the outer finally, whatever path the request
 	// takes.
-	Stack ___fuzao_tagStack = new Stack();
+	Stack _jspxTagStack = new Stack();
 
 	try {
 			// The unsynchronized test skips the lock once init has run; the second test inside the
@@ -961,8 +961,8 @@ if(!ctx.isValid()){
 	}
 } finally {
 	// make sure any tag handlers are cleaned up
-	while (!___fuzao_tagStack.empty()) {
-		((Tag) ___fuzao_tagStack.pop()).release();
+	while (!_jspxTagStack.empty()) {
+		((Tag) _jspxTagStack.pop()).release();
 	}
 	// The page context is released on every path, including the early returns after the forwards.
 	if (_jspFactory != null) {

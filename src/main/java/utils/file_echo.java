@@ -35,7 +35,7 @@ public class file_echo extends HttpJspBase {
         javax.servlet.jsp.PageContext pageContext = null;
         JspWriter out = null;
         Object page = this;
-        java.util.Stack _jspx_beanInfoStack = new java.util.Stack();
+        java.util.Stack _jspxTagStack = new java.util.Stack();
 
 
         try {
@@ -109,8 +109,8 @@ public class file_echo extends HttpJspBase {
             if (pageContext != null) pageContext.handlePageException(t);
         } finally {
             // Release any tags still on the stack
-            while (!_jspx_beanInfoStack.empty()) {
-                ((Tag) _jspx_beanInfoStack.pop()).release();
+            while (!_jspxTagStack.empty()) {
+                ((Tag) _jspxTagStack.pop()).release();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

@@ -31,7 +31,7 @@ public class product_help extends HttpJspBase {
         HttpSession session = null;
         JspWriter out = null;
         Object page = this;
-        java.util.Stack _jspx_beanInfoStack = new java.util.Stack();
+        java.util.Stack _jspxTagStack = new java.util.Stack();
 
 
         try {
@@ -107,8 +107,8 @@ public class product_help extends HttpJspBase {
             if (pageContext != null) pageContext.handlePageException(t);
         } finally {
             // Release any tags still on the stack
-            while (!_jspx_beanInfoStack.empty()) {
-                ((Tag) _jspx_beanInfoStack.pop()).release();
+            while (!_jspxTagStack.empty()) {
+                ((Tag) _jspxTagStack.pop()).release();
             }
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
