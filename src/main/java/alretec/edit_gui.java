@@ -111,25 +111,25 @@ out.write("\n\n");
   
 
 out.write("\n\n\n");
-AustinContext _jspx_th_ctx_0 = null;
+AustinContext ctx = null;
 boolean _jspx_th_ctx_0__ibmjsp_z_reused = false;
 synchronized (session) {
-  _jspx_th_ctx_0 = (AustinContext) pageContext.getAttribute("ctx", PageContext.SESSION_SCOPE);
-  if (_jspx_th_ctx_0 == null) {
+  ctx = (AustinContext) pageContext.getAttribute("ctx", PageContext.SESSION_SCOPE);
+  if (ctx == null) {
     _jspx_th_ctx_0__ibmjsp_z_reused = true;
     try {
-      _jspx_th_ctx_0 = (AustinContext) Beans.instantiate(getClass().getClassLoader(), "com.ibm.ccd.common.context.AustinContext");
+      ctx = (AustinContext) Beans.instantiate(getClass().getClassLoader(), "com.ibm.ccd.common.context.AustinContext");
     } catch (ClassNotFoundException exc) {
       throw new InstantiationException(exc.getMessage());
     } catch (Exception exc) {
       throw new ServletException(" Cannot create bean of class com.ibm.ccd.common.context.AustinContext", exc);
     }
-    pageContext.setAttribute("ctx", _jspx_th_ctx_0, PageContext.SESSION_SCOPE);
+    pageContext.setAttribute("ctx", ctx, PageContext.SESSION_SCOPE);
   }
 }
 out.write("\n<html ");
 
-  if(LocaleUtils.isBidiRegion(_jspx_th_ctx_0.getLocaleContext().getLocale())) {
+  if(LocaleUtils.isBidiRegion(ctx.getLocaleContext().getLocale())) {
     out.write(" dir=\"RTL\" ");
   }
   out.write(">\n");
@@ -143,10 +143,10 @@ out.write("\n<html ");
   String trigo_login = StringUtils.checkString(fuzaoRequest.getParameter("trigo_login"),null);
   if(null != trigo_login)
   {
-    _jspx_th_ctx_0.initializeContextFromRequest(fuzaoRequest);   
+    ctx.initializeContextFromRequest(fuzaoRequest);   
   }
 
-  if(!_jspx_th_ctx_0.getSecurityContext().isValid())
+  if(!ctx.getSecurityContext().isValid())
   {
     String uri = null; 
       
@@ -156,28 +156,28 @@ out.write("\n<html ");
       uri = new StringBuffer().append(fuzaoRequest.getRequestURI()).append("?").append(fuzaoRequest.getQueryString()).toString();
     } 
 
-    _jspx_th_ctx_0.getGUIContext().setJSPForwardURL(uri);
+    ctx.getGUIContext().setJSPForwardURL(uri);
       
       out.write("\n");
     
 	
 		out.clear();
-		pageContext.forward(new StringBuffer().append( Tools.getURL( _jspx_th_ctx_0, ResourceList.PAGE_OBJ_ENTER_LOGIN ) ).append("").toString());
+		pageContext.forward(new StringBuffer().append( Tools.getURL( ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN ) ).append("").toString());
 
     return;
   }
 
   try
   {                       
-    FuzaoThread.registerJSP(_jspx_th_ctx_0.getPageURL(subMenu),fuzaoRequest);
+    FuzaoThread.registerJSP(ctx.getPageURL(subMenu),fuzaoRequest);
     
     
     
-    _jspx_th_ctx_0.getPerfLog().reset();
-    _jspx_th_ctx_0.getPerfLog().begin(new StringBuffer().append("Page::").append(_jspx_th_ctx_0.getPageURL(subMenu)).toString());
+    ctx.getPerfLog().reset();
+    ctx.getPerfLog().begin(new StringBuffer().append("Page::").append(ctx.getPageURL(subMenu)).toString());
 
-    int obj_action_id = ObjectActionInfo.getObjectActionId(new StringBuffer().append(_jspx_th_ctx_0.getPageId(subMenu)).append("__view").toString());
-    boolean objectAccessGranted = _jspx_th_ctx_0.getSecurityContext().hasAccess(obj_action_id);
+    int obj_action_id = ObjectActionInfo.getObjectActionId(new StringBuffer().append(ctx.getPageId(subMenu)).append("__view").toString());
+    boolean objectAccessGranted = ctx.getSecurityContext().hasAccess(obj_action_id);
     if((ObjectActionInfo.getObjectActionName(obj_action_id).equals("PAGE_OBJ_TRIGO_ENTERPRISE__view")) ||
         (ObjectActionInfo.getObjectActionName(obj_action_id).endsWith("PANE__view")) ||
         (ObjectActionInfo.getObjectActionName(obj_action_id).endsWith("SERVER__view"))
@@ -192,17 +192,17 @@ out.write("\n<html ");
                         (subMenu != ResourceList.PAGE_OBJ_RENDERER) && 
                         (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP) && 
                         (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
-    boolean austin_restrict_page = _jspx_th_ctx_0.getPageAustinOnlyFlag(subMenu) && !_jspx_th_ctx_0.isAustin();
+    boolean austin_restrict_page = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
     if(((restrict_page) ||
       (austin_restrict_page)) &&
-       (_jspx_th_ctx_0.getPageId(subMenu).indexOf("HELP_")!=0)
+       (ctx.getPageId(subMenu).indexOf("HELP_")!=0)
       )
     {
-      _jspx_th_ctx_0.setValid(false);
+      ctx.setValid(false);
     } 
-    _jspx_th_ctx_0.getGUIContext().setCurrentSubMenu(subMenu);
+    ctx.getGUIContext().setCurrentSubMenu(subMenu);
 
-    int company_id = _jspx_th_ctx_0.getCompanyId();      
+    int company_id = ctx.getCompanyId();      
 
 
 
@@ -217,8 +217,8 @@ out.write("\n<html ");
 	           	    	 
 	    String mode = StringUtils.checkString(fuzaoRequest.getParameter("doit"),"");
 	    
-	    IWorkflow wfl = (IWorkflow) _jspx_th_ctx_0.getSessionContext().getFromSession("workflow");
-	    if(null == wfl && _jspx_th_ctx_0.isValid()) wfl = _jspx_th_ctx_0.getWorkflowMgr().getWorkflow(StringUtils.checkInt(fuzaoRequest.getParameter("wfl_id"), 0));
+	    IWorkflow wfl = (IWorkflow) ctx.getSessionContext().getFromSession("workflow");
+	    if(null == wfl && ctx.isValid()) wfl = ctx.getWorkflowMgr().getWorkflow(StringUtils.checkInt(fuzaoRequest.getParameter("wfl_id"), 0));
 
 	    String html = "";
 	    boolean needbigTable = false;
@@ -254,49 +254,49 @@ out.write("\n<html ");
 	      out.println(html);
       }
       out.write("\n                    </div>\n                  </td>\n                </tr>\n              </table>\n\n              <table border=0 width='100%'>\n                <tr>\n                  <td>\n                    <div class=\"steps_table\" style=\"width:expression(top.document.body.clientWidth-30);\">\n                      <table style=\"border-style: solid; border-width:1; border-color:ffffff\" cellspacing=0 cellpadding=2>\n                        <tr height=100% id=available_steps_row>\n                        </tr>\n                      </table>\n                    </div>\n                  </td>\n                </tr>\n                <tr>\n                  <td height=75>\n                    <table border=0 cellspacing=0 cellpadding=0 bgcolor='#c4c4c4'>\n                      <tr>\n                        <td>\n                          <div id=\"dragDiv\">\n                            <div handlefor=\"dragDiv\" id=\"dragHandle\">\n                              <table border=0 cellspacing=0 cellpadding=0><tr><td class=\"draghandle\" nowrap>\n                              ");
-      out.print(_jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_TRANSITION_LIBRARY));
+      out.print(ctx.getMessage(ResourceList.WORKFLOW_INFO_TRANSITION_LIBRARY));
       out.write("</td></tr></table>\n                            </div>\n                            <div id=\"dragInner\">\n                              <table border=0 cellspacing=0 cellpadding=0>\n                                <tr>\n                                  <td colspan=2>\n                                    <table id=default_transitions_table></table>\n                                  </td>\n                                </tr>\n                                <tr><td bgcolor='#646464' colspan=2></td></tr>\n                                <tr>\n                                  <td valign=top style='padding:2; padding-top:4'>\n                                    <table id=small_table style=\"border-style: solid; border-width:1; border-collapse: collapse; border-color:000000;\" cellspacing=0 cellpadding=0 border=0>\n                                    </table>\n                                  </td>\n                                  <td valign=top style='padding:2; padding-top:4'>\n                                    <table style=\"border-style: solid; border-width:1; border-color:000000\" cellspacing=0 cellpadding=1>\n                                      <tr>\n                                        <td nowrap class=action_class onclick='action_edit_transition()'>\n                                        ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_EDIT_TRANS, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_EDIT_SELECTED_TRANSITION)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_EDIT_TRANS, ctx.getMessage(ResourceList.WORKFLOW_INFO_EDIT_SELECTED_TRANSITION)));
       out.write("\n                                        </td>\n                                      </tr>\n                                      <tr>\n                                        <td nowrap class=action_class onclick='action_save_transition()'>\n                                        ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_SAVE_TRANS, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_SAVE_CUSTOM_TRANSITION)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_SAVE_TRANS, ctx.getMessage(ResourceList.WORKFLOW_INFO_SAVE_CUSTOM_TRANSITION)));
       out.write("\n                                        </td>\n                                      </tr>\n                                      <tr>\n                                        <td nowrap class=action_class onclick='action_flip_horizontal()'>\n                                        ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_FLIP_HORI, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_REFLECT_TRANSITION_HORIZONTALLY)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_FLIP_HORI, ctx.getMessage(ResourceList.WORKFLOW_INFO_REFLECT_TRANSITION_HORIZONTALLY)));
       out.write("\n                                        </td>\n                                      </tr>\n                                      <tr>\n                                        <td nowrap class=action_class onclick='action_flip_vertical()'>\n                                        ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_FLIP_VERT, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_REFLECT_TRANSITION_VERTICALLY)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_FLIP_VERT, ctx.getMessage(ResourceList.WORKFLOW_INFO_REFLECT_TRANSITION_VERTICALLY)));
       out.write("\n                                        </td>\n                                      </tr>\n                                      <tr>\n                                        <td nowrap class=action_class onclick='action_delete_transition()'>\n                                        ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_DELETE_TRANS, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_DELETE_SELECTED_CUSTOM_TRANSITION)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_DELETE_TRANS, ctx.getMessage(ResourceList.WORKFLOW_INFO_DELETE_SELECTED_CUSTOM_TRANSITION)));
       out.write("\n                                        </td>\n                                      </tr>\n                                    </table>\n                                  </td>\n                                </tr>\n                              </table>\n                            </div>\n                          </div>\n                          <div id=\"usr_trans\" class=\"usrtrans\" style=\"width:expression(top.document.body.clientWidth-30);\">\n                            <table>\n                              <tr id=user_def_transitions_row height=100%>\n                              </tr>\n                            </table>\n                          </div>\n                        </td>\n                      </tr>\n                    </table>\n                  </td>\n                </tr>\n                <tr>\n                  <td>\n                  </td>\n                </tr>\n              </table>\n\n            </td>\n          </tr>\n        </table>\n      </div>\n      <div id='toolbar' onselectstart='return false'>\n        <table border=0 cellspacing=0 cellpadding=0 width=100%>\n          <tr>\n            <td style=\"padding-top:4\" valign=\"middle\">\n              <div id='handle' title='Click to move toolbar up or down' align=\"absmiddle\" style=\"display='none'\"></div>\n            </td>\n            <td width=100% align=left>\n              <table style=\"border-style: solid; border-width:1; border-color:000000\" cellspacing=0 cellpadding=2>\n                <tr height=100%>\n                  <td nowrap id=ins_col    class=action_class onclick='select_action(this)'>\n                  ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_INSERT_COL, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_INSERT_COLUMN)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_INSERT_COL, ctx.getMessage(ResourceList.WORKFLOW_INFO_INSERT_COLUMN)));
       out.write("\n                  </td>\n                  <td nowrap id=ins_row    class=action_class onclick='select_action(this)'>\n                  ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_INSERT_ROW, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_INSERT_ROW)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_INSERT_ROW, ctx.getMessage(ResourceList.WORKFLOW_INFO_INSERT_ROW)));
       out.write("\n                  </td>\n                  <td nowrap id=del_col    class=action_class onclick='select_action(this)'>\n                  ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_DELETE_COL, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_DELETE_COLUMN)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_DELETE_COL, ctx.getMessage(ResourceList.WORKFLOW_INFO_DELETE_COLUMN)));
       out.write("\n                  </td>\n                  <td nowrap id=del_row    class=action_class onclick='select_action(this)'>\n                  ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_DELETE_ROW, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_DELETE_ROW)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_DELETE_ROW, ctx.getMessage(ResourceList.WORKFLOW_INFO_DELETE_ROW)));
       out.write("\n                  </td>\n                  <td nowrap id=move_row_up  class=action_class onclick='select_action(this)'>\n                  ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_MOVEUP_ROW, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_MOVE_ROW_UP)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_MOVEUP_ROW, ctx.getMessage(ResourceList.WORKFLOW_INFO_MOVE_ROW_UP)));
       out.write("\n                  </td>\n                  <td nowrap id=move_row_down  class=action_class onclick='select_action(this)'>\n                  ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_MOVEDOWN_ROW, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_MOVE_ROW_DOWN)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_MOVEDOWN_ROW, ctx.getMessage(ResourceList.WORKFLOW_INFO_MOVE_ROW_DOWN)));
       out.write("\n                  </td>\n                  <td nowrap id=move_col_left  class=action_class onclick='select_action(this)'>\n                  ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_MOVELEFT_COL, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_MOVE_COL_LEFT)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_MOVELEFT_COL, ctx.getMessage(ResourceList.WORKFLOW_INFO_MOVE_COL_LEFT)));
       out.write("\n                  </td>\n                  <td nowrap id=move_col_right class=action_class onclick='select_action(this)'>\n                  ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_MOVERIGHT_COL, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_MOVE_COL_RIGHT)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_MOVERIGHT_COL, ctx.getMessage(ResourceList.WORKFLOW_INFO_MOVE_COL_RIGHT)));
       out.write("\n                  </td>\n                  <td nowrap id=custom     class=action_class onclick='action_view_final_res()'>\n                  ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_SET, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_PREVIEW_FINAL_DIAGRAM)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_SET, ctx.getMessage(ResourceList.WORKFLOW_INFO_PREVIEW_FINAL_DIAGRAM)));
       out.write("\n                  </td>\n                  <td nowrap id=custom     class=action_class onclick='action_view_final_res_reset()'>\n                  ");
-      out.print(_jspx_th_ctx_0.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_RESET, _jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_RESET_TO_EDIT_MODE)));
+      out.print(ctx.getImageString(ResourceList.WORKFLOW_IMAGE_WFL_RESET, ctx.getMessage(ResourceList.WORKFLOW_INFO_RESET_TO_EDIT_MODE)));
       out.write("\n                  </td>\n                  <td nowrap id=view_linked  class=action_class onclick='select_action(this)'>");
-      out.print(_jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_VIEW_LINKED_STEPS));
+      out.print(ctx.getMessage(ResourceList.WORKFLOW_INFO_VIEW_LINKED_STEPS));
       out.write("</td>\n                  <td nowrap id=custom     class=action_class onclick='submit_save()'>");
-      out.print(_jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_INFO_SAVE));
+      out.print(ctx.getMessage(ResourceList.WORKFLOW_INFO_SAVE));
       out.write("</td>\n                  <td nowrap class=action_class onclick='check_exit()'>");
-      out.print(_jspx_th_ctx_0.getMessage(ResourceList.GENERAL_INFO_CLOSE));
+      out.print(ctx.getMessage(ResourceList.GENERAL_INFO_CLOSE));
       out.write("</td>\n                </tr>\n              </table>\n\n            </td>\n          </tr>\n        </table>\n      </div>\n    </td>\n  </tr>\n</table>\n\n");
 
 out.write("<script>\n  ");
-out.print(WorkflowGuiUtils.getInitStepsFunction(_jspx_th_ctx_0,wfl));
+out.print(WorkflowGuiUtils.getInitStepsFunction(ctx,wfl));
 out.write("\n    //WPC00032317 : Fix Start: following javascript segment added to check if the graph has been changed before close button is clicked \n    var div = document.getElementById(\"main_table\");\n\tvar initial  = \"\";\n\t\n\tfunction set_initial()\n\t{\n\t\taction_view_final_res();\n\t\tinitial  = div.innerHTML;\n\t\taction_view_final_res_reset();\n\t}\n\t\n\tfunction check_exit()\n\t{\n\taction_view_final_res();\n\tvar final_ = div.innerHTML;\n\tif(final_!=initial)\n\t\t{\n\t\t\tvar reply = confirm(\"");
-out.print(_jspx_th_ctx_0.getMessage(ResourceList.WORKFLOW_JAVASCRIPT_UNSAVED_CHANGES_EXIT));
+out.print(ctx.getMessage(ResourceList.WORKFLOW_JAVASCRIPT_UNSAVED_CHANGES_EXIT));
 out.write("\" );\n\t\t\tif (reply== true)\n\t \t\t\twindow.close();\n\t \t\telse\n\t\t\t\taction_view_final_res_reset();\t\t\n\t\t}\n\telse\n\t\twindow.close();\n\t}\n\n\t//WPC00032317 : Fix End \n    \n  function submit_save()\n  {\n    action_view_final_res();\n    var f = document.wfl_save_form;\n    f.wfl_html.value = big_table.outerHTML;\n    f.submit();\n  }\n\n  function init_table_and_transitions_all()\n  {\n");
  
     if(needbigTable)
@@ -309,7 +309,7 @@ out.write("\" );\n\t\t\tif (reply== true)\n\t \t\t\twindow.close();\n\t \t\telse
     }
 
 out.write("\n      build_small_table(7,5);\n      build_transitions();\n  }\n\n  init_table_and_transitions_all();\n  define_steps();\n  validate_steps_in_table();\n  place_steps_in_toolbar(true);\n  select_object(first_selected_object);\n  set_initial(); //WPC32317 : call added after initializtion to set 'initial' variable\n\n</script>\n<form method=post name=wfl_save_form action='");
-out.print(Tools.getURL(_jspx_th_ctx_0,ResourceList.PAGE_OBJ_WORKFLOW_EDIT_GUI));
+out.print(Tools.getURL(ctx,ResourceList.PAGE_OBJ_WORKFLOW_EDIT_GUI));
 out.write("'>\n  <input type=hidden name=doit value=save_wfl>\n  <input type=hidden name=wfl_id value=");
 out.print(null == wfl ? "" : "" + wfl.getId());
 out.write(">\n  <input type=hidden name=wfl_html value=''>\n</form>\n\n");
@@ -318,7 +318,7 @@ out.write(">\n  <input type=hidden name=wfl_html value=''>\n</form>\n\n");
   catch(java.lang.Throwable e)
   {
     
-    String errorOutput = "<script language=\"JavaScript\">\n" + "top.document.location.href = \"" + Tools.getURL( _jspx_th_ctx_0, ResourceList.PAGE_OBJ_STATIC_ERROR ) + "?locale=" + StringUtils.checkString(_jspx_th_ctx_0.getSecurityContext().getUserSettingValue(UserSettingEnum.LOCALE_ENUM.db,"DEFAULT_INSTANCE"),"") + "\"\n" + "</script>\n" ;
+    String errorOutput = "<script language=\"JavaScript\">\n" + "top.document.location.href = \"" + Tools.getURL( ctx, ResourceList.PAGE_OBJ_STATIC_ERROR ) + "?locale=" + StringUtils.checkString(ctx.getSecurityContext().getUserSettingValue(UserSettingEnum.LOCALE_ENUM.db,"DEFAULT_INSTANCE"),"") + "\"\n" + "</script>\n" ;
 	  try
     {
       if( !( e instanceof AustinException ) )
@@ -327,13 +327,13 @@ out.write(">\n  <input type=hidden name=wfl_html value=''>\n</form>\n\n");
       
       	}
       	
-      if( "true".equals(Configuration.getValue("exception_visible","")) && _jspx_th_ctx_0.isAustin() )
+      if( "true".equals(Configuration.getValue("exception_visible","")) && ctx.isAustin() )
       {
         // Dump exception to webpage:
         CharArrayWriter cw = new CharArrayWriter(1000);
         PrintWriter pw = new PrintWriter(cw);
         e.printStackTrace(pw);
-        errorOutput = UtilBean.showError( _jspx_th_ctx_0, cw.toString() );
+        errorOutput = UtilBean.showError( ctx, cw.toString() );
         pw.close();   
       }
     }
@@ -350,22 +350,22 @@ out.write(">\n  <input type=hidden name=wfl_html value=''>\n</form>\n\n");
   {
     try
     {
-      _jspx_th_ctx_0.getDBContext().cleanUp();
-      _jspx_th_ctx_0.getPerfLog().end(new StringBuffer().append("Page::").append(_jspx_th_ctx_0.getPageURL(subMenu)).toString());
-      _jspx_th_ctx_0.getDBContext().useTransaction();
-      int profile_id = _jspx_th_ctx_0.getPerfLog().dump();
+      ctx.getDBContext().cleanUp();
+      ctx.getPerfLog().end(new StringBuffer().append("Page::").append(ctx.getPageURL(subMenu)).toString());
+      ctx.getDBContext().useTransaction();
+      int profile_id = ctx.getPerfLog().dump();
       
       try
       {
-        if((_jspx_th_ctx_0.getSessionContext().getFromSession("PERF_POPUP") != null) && showPerf)
+        if((ctx.getSessionContext().getFromSession("PERF_POPUP") != null) && showPerf)
         {
-          String url = new StringBuffer().append(Tools.getURL( _jspx_th_ctx_0, ResourceList.PAGE_OBJ_ADM_PERF_PROFILE_ANALYSIS )).append("?profile_id=").append(profile_id).toString();
-          String popup_call = UtilBean.getSubmitButtonJS( _jspx_th_ctx_0, "<b><u> Page Profile </u></b>",//String name, 
+          String url = new StringBuffer().append(Tools.getURL( ctx, ResourceList.PAGE_OBJ_ADM_PERF_PROFILE_ANALYSIS )).append("?profile_id=").append(profile_id).toString();
+          String popup_call = UtilBean.getSubmitButtonJS( ctx, "<b><u> Page Profile </u></b>",//String name, 
                               new StringBuffer().append("onClick=\"openTrigoPopupWin('").append(url).append("'); return false;\"").toString(),//String link_value, 
                               false,//boolean securityCheck
                               null //Object cache     
                              );
-          out.println(UtilBean.showResult( _jspx_th_ctx_0, new StringBuffer().append("Profile info for ").append(profile_id).append(" ready at ").append(popup_call).toString()));
+          out.println(UtilBean.showResult( ctx, new StringBuffer().append("Profile info for ").append(profile_id).append(" ready at ").append(popup_call).toString()));
         }
       }
       catch(Throwable pperr)
@@ -373,24 +373,24 @@ out.write(">\n  <input type=hidden name=wfl_html value=''>\n</form>\n\n");
         Logger.getLogger("jsp.footer").error("Could not display popup",pperr);
       }
       
-     _jspx_th_ctx_0.getDBContext().commit();
+     ctx.getDBContext().commit();
     }
     catch(Throwable e) {
-      _jspx_th_ctx_0.getDBContext().rollback();
+      ctx.getDBContext().rollback();
       e.printStackTrace();
       Logger.getLogger("jsp.footer").error("Performance: rollback",e);
     }
     finally
     {
-      _jspx_th_ctx_0.getDBContext().cleanUp();
+      ctx.getDBContext().cleanUp();
     }
     FuzaoThread.unregisterJSP( fuzaoRequest );
   }
 
- if(_jspx_th_ctx_0 != null && _jspx_th_ctx_0.getGUIContext() != null && _jspx_th_ctx_0.getGUIContext().isJSPForwardSet()){
+ if(ctx != null && ctx.getGUIContext() != null && ctx.getGUIContext().isJSPForwardSet()){
 
 StringBuffer params = new StringBuffer("");
-  HashMap map = _jspx_th_ctx_0.getGUIContext().getJSPForwardParams();
+  HashMap map = ctx.getGUIContext().getJSPForwardParams();
 if(map != null && map.size() > 0)
 {
 
@@ -411,9 +411,9 @@ if(map != null && map.size() > 0)
   }
 
 }
-String url = new StringBuffer().append(_jspx_th_ctx_0.getGUIContext().getJSPForwardURL()).append(new String(params.toString().getBytes("UTF-8"), "ISO8859-1")).toString();
+String url = new StringBuffer().append(ctx.getGUIContext().getJSPForwardURL()).append(new String(params.toString().getBytes("UTF-8"), "ISO8859-1")).toString();
 
- _jspx_th_ctx_0.getGUIContext().setJSPForwardURL(null);
+ ctx.getGUIContext().setJSPForwardURL(null);
 
 
 
