@@ -112,11 +112,9 @@ out.write("\n\n");
 
 out.write("\n\n\n");
 AustinContext ctx = null;
-boolean _jspx_th_ctx_0__ibmjsp_z_reused = false;
 synchronized (session) {
   ctx = (AustinContext) pageContext.getAttribute("ctx", PageContext.SESSION_SCOPE);
   if (ctx == null) {
-    _jspx_th_ctx_0__ibmjsp_z_reused = true;
     try {
       ctx = (AustinContext) Beans.instantiate(getClass().getClassLoader(), "com.ibm.ccd.common.context.AustinContext");
     } catch (ClassNotFoundException exc) {
@@ -224,7 +222,6 @@ out.write("\n<html ");
 	    boolean needbigTable = false;
 	    if("edit_wfl".equals(mode) && null != wfl)
 	    {	              		     	 
-	      long wfl_id = wfl.getId();     	    	  
 	      html = WorkflowGuiUtils.cleanGUIString(wfl.getGUIString());
 
 	    }

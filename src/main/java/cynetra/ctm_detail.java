@@ -160,13 +160,11 @@ public class ctm_detail extends HttpJspBase
       out.write("\n\n");
       out.write("\n\n\n");
 			AustinContext ctx = null;
-			boolean isnew = false;
 			synchronized (session)
 			{
 				ctx = (AustinContext) pageContext.getAttribute("ctx", PageContext.SESSION_SCOPE);
 				if (ctx == null)
 				{
-					isnew = true;
 					try {
 						ctx = (AustinContext) Beans.instantiate(getClass().getClassLoader(), "com.ibm.ccd.common.context.AustinContext");
 					} catch (ClassNotFoundException exc) {

@@ -130,12 +130,10 @@ HTTPUtils.setHttpServletResponseHeadersForHTML( response );
       out.write("\n\n");
       out.write("\n\n\n");
 
-int _ctxFound = 0;
 AustinContext ctx = null;
 synchronized (session) {
 	ctx = (AustinContext) pageContext.getAttribute("ctx", 3);
 	if (ctx == null){
-		_ctxFound = 1;
 		try {
 			ctx = (AustinContext) Beans.instantiate(getClass().getClassLoader(), "com.ibm.ccd.common.context.AustinContext");
 		} catch (ClassNotFoundException exc) {

@@ -127,15 +127,12 @@ public class spec_cache extends HttpJspBase {
     
 	out.write("\n\n\n");
 	
-  			Object localLocalContext_formBean = null;
   			 AustinContext austinCtx = null;
-  			 boolean _jspx_eflag = false;
   			// The lock on the session means concurrent requests from one session share a single
   			// context rather than each creating and storing its own.
   			synchronized(session){
    				austinCtx = (AustinContext) pageContext.getAttribute("ctx",PageContext.SESSION_SCOPE);
    				if (austinCtx == null){
-   					 _jspx_eflag = true;
    					try {
    						austinCtx = (AustinContext) Beans.instantiate(this.getClass().getClassLoader(), "com.ibm.ccd.common.context.AustinContext");
    					} catch (ClassNotFoundException e) {

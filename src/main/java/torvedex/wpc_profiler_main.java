@@ -196,7 +196,6 @@ HTTPUtils.setHttpServletResponseHeadersForHTML(response);
       out.write("\n\n\n");
 
       AustinContext ctx = null;
-	  int __fuzao_webflow_mabean = 0;
 	  // Locking the session stops two concurrent requests of one session from each creating a
 	  // context and overwriting the other's attribute.
 	  synchronized (session) {
@@ -204,7 +203,6 @@ HTTPUtils.setHttpServletResponseHeadersForHTML(response);
 	    // The first request of a session creates the context with Beans.instantiate and stores it
 	    // in session scope, where every later page reads it back.
 	    if (ctx == null){
-	      __fuzao_webflow_mabean = 1;
 	      try {
 		    ctx = (AustinContext)Beans.instantiate(this.getClass().getClassLoader(), "com.ibm.ccd.common.context.AustinContext");
           }
