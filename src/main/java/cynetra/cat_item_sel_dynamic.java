@@ -585,10 +585,10 @@ out.write("\n\n");
         ICatalog accessCatalog = bean;
         if (doit.equals("edit"))
         {
-            selection = (DynamicSelection)ctx.getCatalogMgr().getSelectionById(selId, true);
+            selection = ctx.getCatalogMgr().getSelectionById(selId, true);
             if (null != selection.getContainer())
             {
-                accessCatalog = (ICatalog)selection.getContainer();
+                accessCatalog = selection.getContainer();
             }
         }
         groupId = accessCatalog.getObjectGroupId();
@@ -623,7 +623,7 @@ out.write("\n\n");
         {
             queryName = selection.getName();
             queryString = selection.getQueryString();
-            bean = (ICatalog)selection.getContainer();
+            bean = selection.getContainer();
             if (null != bean)
             {
                 ctg.setBean(bean);

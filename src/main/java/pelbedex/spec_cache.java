@@ -416,14 +416,14 @@ public class spec_cache extends HttpJspBase {
               String element = (String) e.nextElement();
               unique.append(escapeHtmlAttr(element));
               unique.append("=");
-              unique.append(escapeHtmlAttr((String) mywrapped.getParameter(element)));
+              unique.append(escapeHtmlAttr(mywrapped.getParameter(element)));
               while (e.hasMoreElements())
               {
                  unique.append("&amp;");
                  element = (String) e.nextElement();
                  unique.append(escapeHtmlAttr(element));
                  unique.append("=");
-                 unique.append(escapeHtmlAttr((String) mywrapped.getParameter(element)));
+                 unique.append(escapeHtmlAttr(mywrapped.getParameter(element)));
               }
           }
           unique.append("\"");
@@ -514,24 +514,24 @@ public class spec_cache extends HttpJspBase {
     // Numbers 6 and 7 are assigned only by the third switch.
     switch (cache_enum.num) {
         case 4:
-            objcache = (ICache) AttrGroupCache.getInstance();
+            objcache = AttrGroupCache.getInstance();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_ATTRIBUTE_COLLECTIONS_CACHE);
             break;
     case 1:
-            objcache = (ICache) LookupTableCache.getInstance();
+            objcache = LookupTableCache.getInstance();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_LOOKUP_TABLE_CACHE);
             break;          
         case 2:
-            objcache = (ICache) austinCtx.getSecurityContext().getRoleCache();
+            objcache = austinCtx.getSecurityContext().getRoleCache();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_ROLE_CACHE);
             break;
         case 3:
-            objcache = (ICache) austinCtx.getSecurityContext().getAccessCache();
+            objcache = austinCtx.getSecurityContext().getAccessCache();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_ACCESS_CACHE);
             break; 
         
         case 0:
-            objcache = (ICache) SpecLoader.getInstance();
+            objcache = SpecLoader.getInstance();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_SPEC_CACHE);
             break;
         
@@ -541,28 +541,28 @@ public class spec_cache extends HttpJspBase {
 
     switch (cache_enum.num) {
         case 4:
-            objcache = (ICache) AttrGroupCache.getInstance();
+            objcache = AttrGroupCache.getInstance();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_ATTRIBUTE_COLLECTIONS_CACHE);
             break;
     case 1:
-            objcache = (ICache) LookupTableCache.getInstance();
+            objcache = LookupTableCache.getInstance();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_LOOKUP_TABLE_CACHE);
             break;          
         case 2:
-            objcache = (ICache) austinCtx.getSecurityContext().getRoleCache();
+            objcache = austinCtx.getSecurityContext().getRoleCache();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_ROLE_CACHE);
             break;
         case 3:
-            objcache = (ICache) austinCtx.getSecurityContext().getAccessCache();
+            objcache = austinCtx.getSecurityContext().getAccessCache();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_ACCESS_CACHE);
             break; 
         
         case 0:
-            objcache = (ICache) SpecLoader.getInstance();
+            objcache = SpecLoader.getInstance();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_SPEC_CACHE);
             break;
         case 5:
-            objcache = (ICache) WSDLCache.getInstance();
+            objcache = WSDLCache.getInstance();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_WSDL_CACHE);
             break;
         
@@ -572,31 +572,31 @@ public class spec_cache extends HttpJspBase {
 
     switch (cache_enum.num) {
         case 4:
-            objcache = (ICache) AttrGroupCache.getInstance();
+            objcache = AttrGroupCache.getInstance();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_ATTRIBUTE_COLLECTIONS_CACHE);
             break;
         case 6:
-            objcache = (ICache) WorkflowQueryCacheManager.getInstance();
+            objcache = WorkflowQueryCacheManager.getInstance();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_WORKFLOW_DEFINITION_CACHE);
             break;
     case 1:
-            objcache = (ICache) LookupTableCache.getInstance();
+            objcache = LookupTableCache.getInstance();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_LOOKUP_TABLE_CACHE);
             break;          
         case 2:
-            objcache = (ICache) austinCtx.getSecurityContext().getRoleCache();
+            objcache = austinCtx.getSecurityContext().getRoleCache();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_ROLE_CACHE);
             break;
         case 3:
-            objcache = (ICache) austinCtx.getSecurityContext().getAccessCache();
+            objcache = austinCtx.getSecurityContext().getAccessCache();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_ACCESS_CACHE);
             break;
         case 0:
-            objcache = (ICache) SpecLoader.getInstance();
+            objcache = SpecLoader.getInstance();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_SPEC_CACHE);
             break;
         case 7:
-            objcache = (ICache) ScriptCache.getInstance();
+            objcache = ScriptCache.getInstance();
             title = austinCtx.getMessage(ResourceList.SPEC_INFO_SCRIPT_CACHE);
             break;
         default:
