@@ -771,12 +771,12 @@ out.write("</b>&nbsp;<input type=text name=\"query_name\" size=30 value=\"");
 out.print(StringUtils.escapeForHTMLNoPreserve(queryName));
 out.write("\"></td>\n\t\t\t</tr></table>\n\n\t\t\t");
 
-    String txtQuery = new String(
+    String txtQuery =
         "<table><tr><td><textarea name=" + 
             queryStringName  + 
             " rows=20 cols=100>"
             + StringUtils.escapeForHTMLNoPreserve(queryString) 
-            + "</textarea></td></tr></table>");
+            + "</textarea></td></tr></table>";
 
     TableBean bean2 = 
         new TableBean(
@@ -784,7 +784,7 @@ out.write("\"></td>\n\t\t\t</tr></table>\n\n\t\t\t");
             DynamicRuleTypeEnum.SELECTION_RULE_ENUM.toString(ctx),
             1, null, null);
     
-    bean2.addRow(new String[]{txtQuery.toString()});
+    bean2.addRow(new String[]{txtQuery});
     out.println(bean2.displayTable());
 
 out.write("\n\n\t\t\t\n\n\t\t\t<input type=hidden name=doit>\n\t\t\t<input type=hidden name=sequence value=3>\n\t\t\t<input type=hidden name=selection_id value='");

@@ -689,7 +689,7 @@ public class spec_cache extends HttpJspBase {
 	{
   	        e.printStackTrace();
 	    out.println(austinCtx.getMessage(ResourceList.SPEC_ERROR_ERROR_CACHE_INFO,
-	      new Object[]{cache_enum.toString(austinCtx), e.toString()}) .toString() );
+	      new Object[]{cache_enum.toString(austinCtx), e.toString()}));
 	}
 
         
