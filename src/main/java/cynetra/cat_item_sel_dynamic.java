@@ -578,7 +578,7 @@ out.write("\n\n");
     boolean canView = true;
     
     //  Check if the user can view the items of the catalog
-    if (manager.getSequence() >= 3 
+    if (manager.getSequence() >= SelectBeanManager.PAGE_STEP 
         || 
         doit.equals("edit"))
     {
@@ -630,9 +630,9 @@ out.write("\n\n");
             }
             
             // Go straight to customizing the renderer
-            manager.setSequence(3);
+            manager.setSequence(SelectBeanManager.PAGE_STEP);
         }
-        else if (3 == manager.getSequence())
+        else if (SelectBeanManager.PAGE_STEP == manager.getSequence())
         {
             try
             {

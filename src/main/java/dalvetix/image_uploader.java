@@ -132,7 +132,7 @@ HTTPUtils.setHttpServletResponseHeadersForHTML( response );
 
 AustinContext ctx = null;
 synchronized (session) {
-	ctx = (AustinContext) pageContext.getAttribute("ctx", 3);
+	ctx = (AustinContext) pageContext.getAttribute("ctx", PageContext.SESSION_SCOPE);
 	if (ctx == null){
 		try {
 			ctx = (AustinContext) Beans.instantiate(getClass().getClassLoader(), "com.ibm.ccd.common.context.AustinContext");
@@ -141,7 +141,7 @@ synchronized (session) {
 		} catch (Exception exc) {
 			throw new ServletException(" Cannot create bean of class com.ibm.ccd.common.context.AustinContext", exc);
 		}
-		pageContext.setAttribute("ctx", ctx, 3);
+		pageContext.setAttribute("ctx", ctx, PageContext.SESSION_SCOPE);
 	}
 }
       out.write("\n<html ");
