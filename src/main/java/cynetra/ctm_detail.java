@@ -781,8 +781,8 @@ request = new FuzaoRequest(request);
 	}
 			catch (Throwable exc)
 			{
-				String lscolocale = StringUtils.checkString(ctx.getSecurityContext().getUserSettingValue(UserSettingEnum.LOCALE_ENUM.db, "DEFAULT_INSTANCE"), "");
-				String listr = "<script language=\"JavaScript\">\ntop.document.location.href = \"" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_STATIC_ERROR) + "?locale=" + lscolocale + "\"\n" + "</script>\n";
+				String userLocale = StringUtils.checkString(ctx.getSecurityContext().getUserSettingValue(UserSettingEnum.LOCALE_ENUM.db, "DEFAULT_INSTANCE"), "");
+				String errorOutput = "<script language=\"JavaScript\">\ntop.document.location.href = \"" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_STATIC_ERROR) + "?locale=" + userLocale + "\"\n" + "</script>\n";
 				try
 				{
 					if (! (exc instanceof AustinException))
@@ -794,7 +794,7 @@ request = new FuzaoRequest(request);
 						CharArrayWriter cw = new CharArrayWriter(1000);
 						PrintWriter pw = new PrintWriter(cw);
 						exc.printStackTrace(pw);
-						listr = UtilBean.showError(ctx, cw.toString());
+						errorOutput = UtilBean.showError(ctx, cw.toString());
 						pw.close();
 					}
 				}
@@ -802,7 +802,7 @@ request = new FuzaoRequest(request);
 				{}
 				finally
 				{
-					out.println(listr);
+					out.println(errorOutput);
 				}
 			}
 			finally

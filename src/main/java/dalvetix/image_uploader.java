@@ -420,9 +420,9 @@ try{
 		// move file to the Supplier location
 		// -------------------------------------------------------
 
-		File	 infiledir = new File(filePath);
-		File	 outfiledir = new File(dir +URLEncoder.encode(nameImage,"UTF8"));
-		success = infiledir.renameTo(outfiledir);
+		File	 infile = new File(filePath);
+		File	 outfile = new File(dir +URLEncoder.encode(nameImage,"UTF8"));
+		success = infile.renameTo(outfile);
 		// the reported name includes the time stamp directory
 
 		if( allow_multiple )
@@ -433,7 +433,7 @@ try{
 
 		if( !success )
 		{
-		  long size = FileUtils.moveFile(infiledir.getPath(), outfiledir.getPath() );
+		  long size = FileUtils.moveFile(infile.getPath(), outfile.getPath() );
 		  if( size >0) 
 			 success = true;
 		}
@@ -536,17 +536,17 @@ catch(Throwable e)
                 Logger.getLogger( "jsp.footer" ).error(  "Not an AustinException", e );
           }
 
-	  CharArrayWriter _charOut = null;
-          PrintWriter _pw1		= null;
+	  CharArrayWriter cw = null;
+          PrintWriter pw		= null;
 if( "true".equals( Configuration.getValue("exception_visible","") ) && ctx.isAustin() )
 {
-_charOut = new CharArrayWriter(1000);
-_pw1=new PrintWriter(_charOut);
+cw = new CharArrayWriter(1000);
+pw=new PrintWriter(cw);
 }
-  if(_charOut != null && _pw1 != null){
-  e.printStackTrace(_pw1);
-errmsg = UtilBean.showError(ctx, _charOut.toString());
-  _pw1.close();
+  if(cw != null && pw != null){
+  e.printStackTrace(pw);
+errmsg = UtilBean.showError(ctx, cw.toString());
+  pw.close();
 }
  }
         catch(Throwable t){}

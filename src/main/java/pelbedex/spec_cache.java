@@ -495,7 +495,7 @@ public class spec_cache extends HttpJspBase {
 	out.print( escapeHtmlAttr(mywrapped.getParameter("cache_type")));
 	out.write("'>\n</form>\n\n\n<script language=\"JavaScript\">\n    function flushCache()\n    {\n        var formObj = document.spec_cache_form;\n        formObj.doit.value = 'flush_cache';\n        formObj.submit();\n        return true;\n    }\n\n    function refreshDisplay()\n    {\n        var formObj = document.spec_cache_form;\n        formObj.doit.value = '';\n        formObj.submit();\n        return true;\n    }\n\nfunction displayCache(val)\n{\n    var formObj = document.spec_cache_form;\n    formObj.doit.value = '';\n    formObj.cache_type.value = val;\n    formObj.submit();\n    return true;\n}\n\n</script>\n\n\n");
 	out.write("\n\n");
-	String dbtype = mywrapped.getParameter("doit");
+	String doit = mywrapped.getParameter("doit");
     ObjectCacheType cache_enum = ObjectCacheType.getEnumFromDbName( mywrapped.getParameter("cache_type") );
 
     ICache objcache = null;
@@ -605,7 +605,7 @@ public class spec_cache extends HttpJspBase {
 
     // The flush runs before the statistics are read, so the counts shown are those after the
     // flush.
-    if ("flush_cache".equals(dbtype)) {
+    if ("flush_cache".equals(doit)) {
         objcache.flushCache();
     }
 

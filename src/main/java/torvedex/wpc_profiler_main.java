@@ -252,10 +252,10 @@ boolean validLogin = ctx.getSecurityContext().isValid();
 // login attempt. Buffered output is then cleared and the request goes to the login page; the
 // return leaves before the performance log or thread registration begins.
 if (!validLogin) {
-  String parameters = (subMenu == ResourceList.PAGE_OBJ_SECURE_INVOKER ||
+  String forwardURL = (subMenu == ResourceList.PAGE_OBJ_SECURE_INVOKER ||
 		       perform_trigo_login) ?
     request_fuz.getRequestURI() + "?" + request_fuz.getQueryString() : null;
-  ctx.getGUIContext().setJSPForwardURL (parameters);
+  ctx.getGUIContext().setJSPForwardURL (forwardURL);
   out.write("\n");
   out.clear (); 
   
@@ -282,7 +282,7 @@ try {
 	|| ObjectActionInfo.getObjectActionName(action_id).endsWith("PANE__view") 
 	|| ObjectActionInfo.getObjectActionName(action_id).endsWith("SERVER__view") ) hasAccess = true;
   // Denial does not stop rendering. It marks ctx invalid so the body prints the warning instead of
-  // the panel. Pages whose id starts with HELP_ are never marked, and adminOnly applies when the
+  // the panel. Pages whose id starts with HELP_ are never marked, and austinOnly applies when the
   // page is Austin-only and the user is not.
   boolean denied = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && 
                    (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) && 
@@ -291,14 +291,14 @@ try {
 		       (subMenu != ResourceList.PAGE_OBJ_RENDERER) && 
                    (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP) &&
                    (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
-  boolean adminOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
-  if ((denied || adminOnly) && !(ctx.getPageId(subMenu).indexOf("HELP_")==0)){
+  boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+  if ((denied || austinOnly) && !(ctx.getPageId(subMenu).indexOf("HELP_")==0)){
     ctx.setValid(false);
   }
   
   ctx.getGUIContext().setCurrentSubMenu(subMenu);
   // Used as the company id in the security log for Austin users.
-  int cmp = ctx.getCompanyId();
+  int companyId = ctx.getCompanyId();
 
       out.write("\n\n");
 
@@ -391,7 +391,7 @@ if( (nlsLocale != null) && (!nlsLocale.equals("")) && (!nlsLocale.equals("null" 
 //SECURITY LOGGING
 if ((1 & ctx.getSecurityContext().getLogFlag())==1){
   int user_id    = ctx.getSecurityContext().getUserId();
-  int company_id = ctx.isAustin() ? cmp : ctx.getSecurityContext().getCompanyId();
+  int company_id = ctx.isAustin() ? companyId : ctx.getSecurityContext().getCompanyId();
   GenSecLogUseractivity ga = new GenSecLogUseractivity(user_id, company_id, subMenu, new Date());
   GenSecLogUseractivityTable.insert(ctx,ga);
 }
@@ -742,16 +742,16 @@ if(!ctx.isValid()){
                   if ("yourkit".equalsIgnoreCase(profilerName)) {
 
       out.write("\n                ");
-      String tmpMsg = "";
+      String includeQuery = "";
                       // message, service_name and service_type are passed as query parameters on
                       // the include URL; a null service_name is concatenated as the text "null".
-                      tmpMsg += "?message=" + message;
-                      tmpMsg += "&service_name=" + service_name;
-        		      tmpMsg += "&service_type=" + service_type;
+                      includeQuery += "?message=" + message;
+                      includeQuery += "&service_name=" + service_name;
+        		      includeQuery += "&service_type=" + service_type;
 	          	// The include flushes this page's buffer first. If the included page forwarded,
 	          	// the forward.seen attribute is "true" and this page stops, though its finally
 	          	// blocks still run.
-	          	JspRuntimeLibrary.include(request_fuz, response, "/torvedex/yourkit.jsp" + tmpMsg, out, true);
+	          	JspRuntimeLibrary.include(request_fuz, response, "/torvedex/yourkit.jsp" + includeQuery, out, true);
             if ("true".equals(request_fuz.getAttribute("javax.servlet.forward.seen"))) {
                 return;
             }
@@ -761,11 +761,11 @@ if(!ctx.isValid()){
                   } else if ("jprofiler".equalsIgnoreCase(profilerName)) {
                   
       out.write("\n                ");
-      String tmpMsg = "";
-                      tmpMsg += "?message=" + message;
-                      tmpMsg += "&service_name=" + service_name;
-        		      tmpMsg += "&service_type=" + service_type;
-	     	      	JspRuntimeLibrary.include(request_fuz, response, "/torvedex/jprofiler.jsp" + tmpMsg, out, true);
+      String includeQuery = "";
+                      includeQuery += "?message=" + message;
+                      includeQuery += "&service_name=" + service_name;
+        		      includeQuery += "&service_type=" + service_type;
+	     	      	JspRuntimeLibrary.include(request_fuz, response, "/torvedex/jprofiler.jsp" + includeQuery, out, true);
             if ("true".equals(request_fuz.getAttribute("javax.servlet.forward.seen"))) {
                 return;
             }
@@ -911,7 +911,7 @@ if(!ctx.isValid()){
 
 
 
-  String tmp = null;
+  String forwardURL = null;
   // A forward set during the page wins over the rendered output. Its params are appended as
   // ?k=v&k=v in map iteration order. The UTF-8 bytes are re-read as ISO8859-1, so "é" (two UTF-8
   // bytes) becomes two Latin-1 characters, matching the page's ISO-8859-1 content type.
@@ -933,12 +933,12 @@ if(!ctx.isValid()){
         ++count;
       }
     }
-    tmp = ctx.getGUIContext().getJSPForwardURL() + new String(sbTemp.toString().getBytes("UTF-8"), "ISO8859-1");
+    forwardURL = ctx.getGUIContext().getJSPForwardURL() + new String(sbTemp.toString().getBytes("UTF-8"), "ISO8859-1");
     // The stored URL is cleared before forwarding so a later page in the session does not forward
     // again.
     ctx.getGUIContext().setJSPForwardURL (null);
     out.clear ();
-    pageContext.forward(tmp);
+    pageContext.forward(forwardURL);
     return;
   }
 

@@ -129,14 +129,14 @@ public class yourkit extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase
 		serviceName    = request.getParameter("service_name");
 		String[] svcNames = ProfilerUtils.findProfilerEnabledSvcNamesByType(serviceType);
 
-		String profNameArr = (String)request.getAttribute("profiler_enabled");
+		String profilerEnabled = (String)request.getAttribute("profiler_enabled");
 		// If no service selected, then give message to select from top
 		if("none".equals(serviceType)){
 			out.write("\n\n\t");
 			out.print(ctx.getMessage(ResourceList.PROFILER_INFO_SELECT_FROM_ABOVE));
 			out.write("<br/><br/>\n");
 			return;
-		}else if(profNameArr == null || profNameArr.trim().length() == 0 || profNameArr.equals("false") ||
+		}else if(profilerEnabled == null || profilerEnabled.trim().length() == 0 || profilerEnabled.equals("false") ||
 				svcNames == null){
 			out.write("\n\n\t");
 			if(message != null && message.trim().length() != 0){

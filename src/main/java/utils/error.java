@@ -77,9 +77,9 @@ public class error extends HttpJspBase {
     // Call the setLocale method only
     // when locale is passed through URL parameter for changing locale of
     // the static page.
-    String test = fuzaoRequest.getParameter("locale");
-    if(test !=null)
-      ctx.getLocaleContext().setLocale(test);
+    String locale = fuzaoRequest.getParameter("locale");
+    if(locale !=null)
+      ctx.getLocaleContext().setLocale(locale);
   
             out.write("\n<head>\n");
   out.write("\n<title>");
