@@ -613,8 +613,7 @@ if( null!=ctx && null!= ctx.getGUIContext() && ctx.getGUIContext().isJSPForwardS
 			k++;
 		}
 	}
-	String tempPgName = ctx.getGUIContext().getJSPForwardURL();
-	forwardLocation =tempPgName+((new String(sb.toString().getBytes("UTF-8"),"ISO8859-1")));
+	forwardLocation =ctx.getGUIContext().getJSPForwardURL()+((new String(sb.toString().getBytes("UTF-8"),"ISO8859-1")));
 	ctx.getGUIContext().setJSPForwardURL(null);
 
 		out.clear();

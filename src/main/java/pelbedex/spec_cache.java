@@ -654,8 +654,7 @@ public class spec_cache extends HttpJspBase {
                         austinCtx.getMessage(ResourceList.GENERAL_INFO_VERSION)
                          };
             String [] widths    = {"40", null, null };
-            String caption = title;
-            TableBean tb = new TableBean(mywrapped,austinCtx,subMenu,caption,headers.length,headers,widths,"");
+            TableBean tb = new TableBean(mywrapped,austinCtx,subMenu,title,headers.length,headers,widths,"");
 
             // A null list and an empty list get different messages: null means the cache returned
             // no contents, and an empty array means the cache holds nothing.
@@ -763,12 +762,11 @@ public class spec_cache extends HttpJspBase {
 	out.write("\n\n");		
 	out.write("\n");	
     } catch (Throwable t){
-      String myPerfErrorTag = new StringBuffer()
+      String errorOutput = new StringBuffer()
       .append("<script language=\"JavaScript\">\ntop.document.location.href = \"")
       .append(Tools.getURL(austinCtx, ResourceList.PAGE_OBJ_STATIC_ERROR))
       .append("?locale=" + StringUtils.checkString(austinCtx.getSecurityContext().getUserSettingValue(UserSettingEnum.LOCALE_ENUM.db, "DEFAULT_INSTANCE"), ""))
               .append("\"\n" + "</script>\n").toString();
-      String myPerfErrorInfo = myPerfErrorTag;
       try {
           CharArrayWriter cw;
           PrintWriter pw;
@@ -783,12 +781,12 @@ public class spec_cache extends HttpJspBase {
               cw = new CharArrayWriter(1000);
             pw = new PrintWriter(cw);
             t.printStackTrace(pw);
-              myPerfErrorInfo = UtilBean.showError(austinCtx, cw.toString());
+              errorOutput = UtilBean.showError(austinCtx, cw.toString());
             pw.close();
           }
       } catch(Throwable t1) {
       } finally{          
-          out.println(myPerfErrorInfo);
+          out.println(errorOutput);
       
       }
   }
