@@ -97,8 +97,8 @@ public class renderingutils
       out.write( "\n\n" );
       AustinContext ctx = null;
       // Locks on the session so that two parallel requests from one session cannot each create an
-      // AustinContext and overwrite the other's. This relies on the session being created at line
-      // 59.
+      // AustinContext and overwrite the other's. This relies on the session that getPageContext
+      // created above.
       synchronized (session) {
         ctx = (AustinContext) pageContext.getAttribute("ctx", PageContext.SESSION_SCOPE);
         if (ctx == null){
